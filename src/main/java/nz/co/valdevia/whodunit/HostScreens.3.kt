@@ -1,0 +1,283 @@
+package nz.co.valdevia.whodunit
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.LocalTextStyle
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextField
+import androidx.compose.material3.TextFieldDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+@Composable
+private fun HostControlsCard(nav: Nav, detail: PartyDetail, reload: () -> Unit) {
+    // Picks the wording for this mystery type; canPlayFor here drives the solution card's labels.
+    val copy = mysteryCopy(detail.mysteryType)
+    // One action is shared by start, advance, reveal and the elimination panel, so they share a
+    // single busy flag and the one error shown above the buttons.
+    val action = rememberAction()
+
+    // The host's own message to the whole cast.
+    val broadcastAction = rememberAction()
+    val broadcastSubject = remember { mutableStateOf("") }
+    val broadcastMessage = remember { mutableStateOf("") }
+
+    // The outcome of the last broadcast: the sent tally and who couldn't be reached.
+    val broadcastSent = remember { mutableStateOf("") }
+    // Replaced wholesale by each result, so names from an earlier send disappear once a later one
+    // reaches them.
+    val broadcastFailed = remember { mutableStateOf(listOf<String>()) }
+    val currentPhase = detail.phases.firstOrNull { it.key == detail.currentPhaseKey }
+    // The terminal control shows once the last phase is the one on stage.
+    val lastPhase = detail.phases.lastOrNull()
+    // Orders are compared rather than keys, so a current phase sharing the last phase's order also
+    // counts as last. With no phases, or a key matching none, this is false and the Advance button
+    // shows.
+    val isLast = currentPhase != null && lastPhase != null && currentPhase.order == lastPhase.order
+    // The final accusation is running while an active party is on its accusation phase.
+    val showEndgame = detail.status == "active" && currentPhase?.key == "accusation"
+
+    Card {
+        Row2 {
+            Text(
+                "HOST CONTROLS", fontFamily = Teko, fontWeight = FontWeight.SemiBold,
+                fontSize = 20.sp, color = brass,
+            )
+            if (currentPhase != null)
+                // Shows the phase's own order number, not its position in the list, beside the
+                // total phase count.
+                StatusPill("Phase ${currentPhase.order} of ${detail.phases.size}")
+        }
+
+        // Host prep notes, only before the party starts and only when there are any.
+        detail.voting?.takeIf { (detail.status == "setup" || detail.status == "ready") && it.copy.hostPrepParagraphs.isNotEmpty() }
+            ?.let { voting ->
+                Card(color = brass) {
+                    Text(
+                        "Host prep",
+                        fontFamily = Oswald, fontWeight = FontWeight.Bold, letterSpacing = 2.sp,
+                        color = ink, fontSize = 14.sp,
+                    )
+                    voting.copy.hostPrepParagraphs
+                        .forEachIndexed { i, p ->
+                            Text(
+                                p, fontSize = baseSize, color = ink,
+                                fontWeight = if (i == voting.copy.hostPrepParagraphs.lastIndex) FontWeight.SemiBold else null,
+                            )
+                        }
+                }
+        }
+
+        currentPhase?.let { phase ->
+            Card(color = blood.copy(alpha = 0.4f)) {
+                PhaseContent(phase)
+            }
+        }
+
+        // The victim reveal, shown only once it names a victim.
+        detail.victimReveal?.takeIf { it.victimName != null }?.let { vr ->
+            Card {
+                Text(
+                    "WHOM WE'RE PLAYING", fontFamily = Oswald, fontWeight = FontWeight.Bold,
+                    letterSpacing = 2.sp, color = steel, fontSize = 13.sp,
+                )
+                Text(
+                    "${vr.victimName}${vr.victimEpithet?.let { " — \"$it\"" } ?: ""}",
+                    fontFamily = Oswald, fontWeight = FontWeight.Bold, color = ink, fontSize = 18.sp,
+                )
+                // The author note is skipped when empty; the paragraphs below render in list
+                // order.
+                if (vr.authorNote.isNotEmpty())
+                    Text(vr.authorNote, fontStyle = FontStyle.Italic, color = steel, fontSize = smallSize)
+                vr.paragraphs.forEach { p -> Text(p, color = ink, fontSize = baseSize) }
+            }
+        }
+
+        // The truth, surfaced on the host's own screen so they can run the reveal.
+        detail.solutionSummary?.takeIf { it.murdererName != null }?.let { s ->
+            Card(color = brass) {
+                Text(
+                    "THE TRUTH — READ FOR THE CAST", fontFamily = Teko, fontWeight = FontWeight.SemiBold,
+                    fontSize = 20.sp, color = ink,
+                )
+                Row2 {
+                    Text("THE MURDERER:", fontSize = smallSize, color = ink)
+                    Text(s.murdererName ?: "—", fontFamily = Oswald, fontWeight = FontWeight.Bold, fontSize = 18.sp, color = ink)
+                    s.murdererEpithet?.let { Text("\"$it\"", fontStyle = FontStyle.Italic, fontSize = smallSize, color = ink) }
+                }
+                Row2 {
+                    // canPlayFor switches both this label and the instruction text below between
+                    // the two mystery styles.
+                    Text(if (copy.canPlayFor) "THE PERSON TO PLAY FOR:" else "WAY INTO THE CASE:",
+                        fontSize = smallSize, color = ink)
+                    Text(s.replayableName ?: "—", fontFamily = Oswald, fontWeight = FontWeight.Bold, fontSize = 16.sp, color = ink)
+                }
+                Text(
+                    if (copy.canPlayFor) "Before the party, read each player their FULL solution sheet so they can play it."
+                    else "Nightshift has no one to play FOR. Read the listed suspect their motive and the full solution sheet so they know everything — and how they died."
+                )
+                Text(s.overview, fontStyle = FontStyle.Italic, color = ink)
+            }
+        }
+
+        // The group-elimination panel, during the accusation or once an endgame is set.
+        detail.voting?.let { voting ->
+            if (showEndgame || voting.endgame != null) EliminationPanel(voting, "/api/party/${detail.id}/voting", action, reload)
+        }
+
+        // The final accusation, while it's playing — how many of the cast have submitted.
+        if (showEndgame) {
+            // Counts cast members who have submitted against everyone tracked, e.g. 3 of 5 gives
+            // done = 3 and a total of 5.
+            val done = detail.accusationProgress.count { it.submitted }
+            Card {
+                // detail.voting is passed even when null, so this content shows regardless of
+                // whether voting exists.
+                AccusationContent(detail.voting, done, detail.accusationProgress.size, detail)
+            }
+        }
+
+        ErrorText(action.error)
+        // Any status other than these three shows no primary button.
+        when (detail.status) {
+            "setup" -> PrimaryButton("Assign characters & send invites") { nav.push(Route.Assign(detail.id)) }
+            "ready" -> PrimaryButton("Start the party", false, action.busy) {
+                action.run(reload) { Api.startParty(detail.id) }
+            }
+            "active" -> {
+                // The group-elimination panel runs its own workflow — suppress the generic
+                // "advance"/"reveal" buttons while it's open or once an endgame is set.
+                val endgameHandled = detail.voting != null && (showEndgame || detail.voting.endgame != null)
+                // With voting present, the endgame takes over during the accusation phase or once
+                // an endgame exists. Until then, isLast chooses between advancing and revealing.
+                if (!endgameHandled) {
+                    if (!isLast) {
+                        PrimaryButton("Advance to next phase", false, action.busy) {
+                            action.run(reload) { Api.advancePhase(detail.id) }
+                        }
+                    } else {
+                        PrimaryButton("Reveal solution & score", false, action.busy) {
+                            action.run(reload) { Api.revealSolution(detail.id) }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Message the cast; offered on ready parties only.
+        if (detail.status == "ready") {
+            Card(color = smoke.copy(alpha = 0.5f)) {
+                Text(
+                    "BROADCAST TO THE CAST", fontFamily = Oswald, fontWeight = FontWeight.Bold,
+                    letterSpacing = 2.sp, color = smoke, fontSize = 13.sp,
+                )
+                Text(
+                    "Reaches every invited player by email. Anyone who has installed the app " +
+                        "also gets it as a push.",
+                    fontSize = 13.sp,
+                )
+                ErrorText(broadcastAction.error)
+                if (broadcastSent.value.isNotEmpty()) {
+                    Text("SENT: ${broadcastSent.value}", fontFamily = Oswald, color = ink, fontSize = 13.sp)
+                }
+                if (broadcastFailed.value.isNotEmpty()) {
+                    Text(
+                        "COULDN'T REACH: ${broadcastFailed.value.joinToString(", ")}",
+                        fontFamily = Oswald, color = blood, fontSize = 13.sp,
+                    )
+                }
+                LabeledField("Subject", broadcastSubject.value, onChange = { broadcastSubject.value = it })
+                Column {
+                    Text(
+                        "MESSAGE", fontFamily = Oswald, fontSize = 13.sp, fontWeight = FontWeight.SemiBold,
+                        letterSpacing = 1.sp, color = ink,
+                    )
+                    TextField(
+                        value = broadcastMessage.value,
+                        onValueChange = { broadcastMessage.value = it },
+                        singleLine = false,
+                        minLines = 3,
+                        textStyle = LocalTextStyle.current.copy(color = ink),
+                        modifier = Modifier.fillMaxWidth(),
+                        colors = TextFieldDefaults.colors(
+                            focusedContainerColor = paper, unfocusedContainerColor = paper,
+                        ),
+                    )
+                }
+                PrimaryButton("Send ▶ to the cast", false, broadcastAction.busy) {
+                    // The reload after a broadcast refreshes the party detail while the tally and
+                    // unreached names stay in this card's own state.
+                    broadcastAction.run(reload) {
+                        // The tally reads sent over total, e.g. 7 of 9 reached shows "SENT: 7/9".
+                        // Any failure keeps subject and message for a resend; only a result with
+                        // zero failures clears them.
+                        Api.broadcast(detail.id, broadcastSubject.value, broadcastMessage.value).also { result ->
+                            // Keep the form while anyone is still unreached, so it can be resent.
+                            broadcastSent.value = "${result.sent}/${result.total}"
+                            broadcastFailed.value = result.unreachedNames
+                            if (result.failed == 0) {
+                                broadcastSubject.value = ""
+                                broadcastMessage.value = ""
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Delete the whole party, behind a confirmation dialog.
+        if (detail.canDelete) {
+            // Remembered only while canDelete stays true. If it turns false, the dialog state is
+            // dropped and starts closed when it returns.
+            val showDialog = remember { mutableStateOf(false) }
+            val deleteAction = rememberAction()
+            ErrorText(deleteAction.error)
+            // Disabled while a delete is in flight so the dialog can't be reopened to send a
+            // second request.
+            TextButton(onClick = { showDialog.value = true }, enabled = !deleteAction.busy) {
+                Text(
+                    "DELETE PARTY",
+                    fontFamily = Oswald, fontWeight = FontWeight.Bold, letterSpacing = 1.sp, color = blood,
+                )
+            }
+            if (showDialog.value) {
+                AlertDialog(
+                    onDismissRequest = { showDialog.value = false },
+                    title = { Text("Delete this party forever?", fontFamily = Teko, fontWeight = FontWeight.SemiBold, fontSize = 22.sp, color = ink) },
+                    text = {
+                        Text(
+                            if (!(detail.status == "setup" || detail.status == "ready"))
+                                "It, its characters and their scores will be gone. Players won't get their points back."
+                            else
+                                "It and everyone's invites will be gone, and invitedHosts won't be kept for this party."
+                        )
+                    },
+                    confirmButton = {
+                        TextButton(enabled = !deleteAction.busy, onClick = {
+                            showDialog.value = false
+                            deleteAction.run({}) {
+                                // Reload is skipped because the party no longer exists. If this
+                                // call throws, the navigation below is never reached and the host
+                                // stays on the party.
+                                Api.deletePartyCompletely(detail.id)
+                                nav.restartWith(Route.Home) // the party is gone — back to Home
+                            }
+                        }) { Text("DELETE", fontFamily = Oswald, fontWeight = FontWeight.Bold, color = blood) }
+                    },
+                    dismissButton = {
+                        TextButton(onClick = { showDialog.value = false }) {
+                            Text("KEEP IT", fontFamily = Oswald, fontWeight = FontWeight.Bold, color = ink)
+                        }
+                    },
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package nz.co.valdevia.whodunit
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Card body that shows a single party row.
+ */
+private class PartyRowCardContent(private val row: PartyRow) : @Composable ColumnScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: ColumnScope) {
+        Row2(PartyRowBody(row))
+    }
+}

@@ -1,0 +1,8 @@
+package nz.co.valdevia.whodunit
+
+/**
+ * Posts with no body, and the response is discarded.
+ */
+private suspend fun startParty(id: String) {
+    Api.post("/api/admin/party/" + id + "/start")
+}

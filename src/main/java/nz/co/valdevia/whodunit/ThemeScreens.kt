@@ -1,0 +1,40 @@
+package nz.co.valdevia.whodunit
+
+import android.content.Context
+import android.net.Uri
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+
+// Themes browse screens: the theme list + a single theme's detail.
+
+fun openInBrowser(context: Context, url: String) {
+    CustomTabsIntent.Builder().build().launchUrl(context, Uri.parse(Api.absoluteUrl(url)))
+}
+
+@Composable
+fun ThemesScreen(nav: Nav) {
+    Screen(title = "Mystery themes", onBack = { nav.pop() }) {
+        // remember keeps one loader lambda across recompositions, so Loader does not see a new
+        // loader on every recomposition.
+        Loader(loader = remember { { Api.getThemes() } }) { d, _ -> ThemesContent(nav, d) }
+    }
+}
+
+@Composable
+fun ThemeDetailScreen(nav: Nav, slug: String) {
+    // Read here because the link callback below is not composable and cannot read LocalContext
+    // itself.
+    val context = LocalContext.current
+    Screen(title = "Theme", onBack = { nav.pop() }) {
+        // Keying both the reload and the remembered loader on slug makes another theme fetch fresh
+        // data instead of showing the previous one.
+        Loader(
+            reloadKey = slug,
+            loader = remember(slug) {
+                { Api.json.decodeFromString<ThemeDetail>(Api.getRaw("/api/mobile/themes/$slug")) }
+            },
+        ) { d, _ -> ThemeDetailContent(nav, d) { p -> openInBrowser(context, p) } }
+    }
+}
