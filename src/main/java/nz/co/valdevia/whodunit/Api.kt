@@ -41,7 +41,8 @@ object Api {
     }
     private val JSON_TYPE = "application/json".toMediaType()
 
-    val baseUrl: String get() = "https://www.app.example"
+    /** The backend's address; the system property `whodunit.baseUrl` points it elsewhere (a local stand-in). */
+    val baseUrl: String get() = System.getProperty("whodunit.baseUrl") ?: "https://www.app.example"
 
     /** Call once before any request is made. */
     fun init(context: Context) {

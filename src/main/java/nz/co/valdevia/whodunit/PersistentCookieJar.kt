@@ -13,7 +13,7 @@ internal class PersistentCookieJar(context: Context) : CookieJar {
 
     init {
         prefs.getStringSet("all", emptySet())!!.forEach { serialized ->
-            val c = Cookie.parse("https://www.app.example".toHttpUrl(), serialized)
+            val c = Cookie.parse(Api.baseUrl.toHttpUrl(), serialized)
             if (c != null) store[key(c)] = c
         }
     }

@@ -1,8 +1,15 @@
 package nz.co.valdevia.whodunit
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -32,3 +39,23 @@ private fun primaryButtonContent(
         )
     }
 }
+
+/** The main call to action: full width, navy, a spinner while [busy]. */
+@Composable
+fun PrimaryButton(label: String, enabled: Boolean = true, busy: Boolean = false, onClick: () -> Unit) = Button(
+    onClick = onClick,
+    enabled = enabled && !busy,
+    modifier = Modifier.fillMaxWidth().height(50.dp),
+    shape = RoundedCornerShape(12.dp),
+    colors = ButtonDefaults.buttonColors(containerColor = navy, contentColor = parchment),
+    content = primaryButtonContent(busy, label),
+)
+
+@Composable
+fun SecondaryButton(label: String, enabled: Boolean = true, onClick: () -> Unit) = OutlinedButton(
+    onClick = onClick,
+    enabled = enabled,
+    modifier = Modifier.fillMaxWidth().height(48.dp),
+    shape = RoundedCornerShape(12.dp),
+    border = BorderStroke(1.dp, if (enabled) navy else smoke),
+) { Text(label, color = if (enabled) navy else smoke, textAlign = TextAlign.Center) }

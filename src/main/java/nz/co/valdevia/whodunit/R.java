@@ -10,6 +10,12 @@ public final class R {
         private drawable() {}
     }
 
+    public static final class font {
+        public static int oswald = 0x7f050000;
+        public static int teko = 0x7f050001;
+        private font() {}
+    }
+
     public static final class mipmap {
         public static int ic_launcher = 0x7f080000;
         public static int ic_launcher_round = 0x7f080001;

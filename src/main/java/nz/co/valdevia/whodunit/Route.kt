@@ -24,6 +24,8 @@ sealed interface Route {
      * Keyed by a token, not a party id like Party and Assign.
      */
     data class SetupCheck(val token: String) : Route
+    // A guest's game, keyed by invite token.
+    data class Play(val token: String) : Route
 
     // Admin portal.
     data object Admin : Route
