@@ -11,8 +11,8 @@ public final class R {
     }
 
     public static final class font {
-        public static int oswald = 0x7f050000;
-        public static int teko = 0x7f050001;
+        public static int oswald = 0x7f020000;
+        public static int teko = 0x7f020001;
         private font() {}
     }
 
