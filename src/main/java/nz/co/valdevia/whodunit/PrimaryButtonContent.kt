@@ -40,14 +40,14 @@ private fun primaryButtonContent(
     }
 }
 
-/** The main call to action: full width, navy, a spinner while [busy]. */
+/** The main call to action: full width, brass, a spinner while [busy]. */
 @Composable
 fun PrimaryButton(label: String, enabled: Boolean = true, busy: Boolean = false, onClick: () -> Unit) = Button(
     onClick = onClick,
     enabled = enabled && !busy,
     modifier = Modifier.fillMaxWidth().height(50.dp),
     shape = RoundedCornerShape(12.dp),
-    colors = ButtonDefaults.buttonColors(containerColor = navy, contentColor = parchment),
+    colors = ButtonDefaults.buttonColors(containerColor = brass, contentColor = ink),
     content = primaryButtonContent(busy, label),
 )
 
