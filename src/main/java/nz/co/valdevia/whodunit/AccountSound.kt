@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Defaulted to null, so input without a soundCue field still decodes.
  */
 @Serializable
-private data class AccountSound(val soundCue: SoundCue? = null)
+internal data class AccountSound(val soundCue: SoundCue? = null)

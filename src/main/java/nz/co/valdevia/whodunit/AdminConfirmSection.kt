@@ -24,7 +24,7 @@ fun ColumnScope.AdminConfirmSection(
     // Exact, case-sensitive match with no trimming, so "send" or "SEND " keeps the button
     // disabled.
     PrimaryButton(
-        text = "Email $count $people now",
+        label = "Email $count $people now",
         enabled = confirmText.value == "SEND",
         busy = action.busy,
         onClick = {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 @Composable
-private fun AdminLiveLoaderContent(
+internal fun AdminLiveLoaderContent(
     action: Action,
     id: String,
     live: AdminLive,
@@ -16,15 +16,15 @@ private fun AdminLiveLoaderContent(
         Heading(live.party.name, size = 24)
         Stamp(
             "${live.party.status} ${"\u00B7"} ${live.party.currentPhaseKey ?: "not started"}",
-            tone = if (live.party.status == "active") blood
+            color = if (live.party.status == "active") blood
             else brass,
         )
         ErrorText(action.error)
         // Any status other than ready, setup or active shows no game controls at all.
         when (live.party.status) {
             "ready", "setup" -> PrimaryButton(label = "Start",
-                loading = action.busy,
-                onClick = { action.run(reload) { startGame(id) } })
+                busy = action.busy,
+                onClick = { action.run(reload) { startParty(id) } })
             "active" -> {
                 val voting = live.voting
                 // Voting data alone is not enough: the elimination panel shows only during the
@@ -35,17 +35,17 @@ private fun AdminLiveLoaderContent(
                         .endgame != null)
                 ) {
                     EliminationPanel(
-                        voting = voting,
-                        actionUrl = "/api/admin/party/$id/voting",
+                        v = voting,
+                        endpoint = "/api/admin/party/$id/voting",
                         action = action,
                         reload = reload,
                     )
                 } else {
                     PrimaryButton(label = "Advance phase",
-                        loading = action.busy,
-                        onClick = { action.run(reload) { advanceGame(id) } })
+                        busy = action.busy,
+                        onClick = { action.run(reload) { advanceParty(id) } })
                     SecondaryButton(label = "Score & reveal",
-                        onClick = { action.run(reload) { scoreAndReveal(id) } })
+                        onClick = { action.run(reload) { scoreParty(id) } })
                 }
             }
         }
@@ -78,10 +78,10 @@ private fun AdminLiveLoaderContent(
                         Picker(label = if (state.myAccusationCharacterKey != null) "Change vote" else "Vote as this guest",
                             options = state.castList.filter { it.name != selfName && !executed.contains(it.name) }
                                 .map { it.key to it.name },
-                            selectedKey = state.myAccusationCharacterKey ?: "",
+                            selected = state.myAccusationCharacterKey ?: "",
                             onSelect = { key ->
                                 action.run(reload) {
-                                    submitAccusation(id,
+                                    voteGuest(id,
                                         guest,
                                         key)
                                 }
@@ -90,7 +90,7 @@ private fun AdminLiveLoaderContent(
                     Row2 {
                         TextButton(onClick = {
                             action.run(reload) {
-                                firstGuestAction(id,
+                                playSound(id,
                                     guest)
                             }
                         }, content = { Text("React") })

@@ -3,7 +3,7 @@ package nz.co.valdevia.whodunit
 /**
  * Reads the response as raw text and decodes it into AdminReviews; malformed JSON throws here.
  */
-private suspend fun loadAdminReviews(): AdminReviews {
+suspend fun loadAdminReviews(): AdminReviews {
     return Api.json.decodeFromString(AdminReviews.serializer(),
         Api.getRaw("/api/mobile/admin/reviews"))
 }

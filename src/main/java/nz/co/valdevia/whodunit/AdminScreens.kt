@@ -17,8 +17,8 @@ fun AdminScreen(nav: Nav) {
     val deleting = remember { mutableStateOf<AdminParty?>(null) }
     val action = rememberAction()
     Screen("Admin console", onBack = { nav.pop() }) {
-        Loader(intervalMs = 8000L, loader = { adminScreenLoad() }) { data, _ ->
-            adminScreenContent(nav, action, themeId, guestCount, deleting)(data)
+        Loader(intervalMs = 8000L, loader = { loadAdminOverview() }) { data, reload ->
+            AdminOverviewContent(nav, action, data, reload, themeId, guestCount, deleting)
         }
     }
 }
@@ -29,8 +29,8 @@ fun AdminScreen(nav: Nav) {
 fun AdminThemesScreen(nav: Nav) {
     val action = rememberAction()
     Screen("Themes", onBack = { nav.pop() }) {
-        Loader(loader = { adminThemesLoad() }) { data, _ ->
-            adminThemesContent(action)(data)
+        Loader(loader = { loadAdminThemes() }) { data, reload ->
+            AdminThemesContent(action, data, reload)
         }
     }
 }
@@ -41,8 +41,8 @@ fun AdminThemesScreen(nav: Nav) {
 fun AdminReviewsScreen(nav: Nav) {
     val action = rememberAction()
     Screen("Reviews", onBack = { nav.pop() }) {
-        Loader(loader = { adminReviewsLoad() }) { data, _ ->
-            adminReviewsContent(action)(data)
+        Loader(loader = { loadAdminReviews() }) { data, reload ->
+            AdminReviewsContent(action, data, reload)
         }
     }
 }
@@ -52,8 +52,8 @@ fun AdminReviewsScreen(nav: Nav) {
 @Composable
 fun AdminUsersScreen(nav: Nav) {
     Screen("Users", onBack = { nav.pop() }) {
-        Loader(loader = { adminUsersLoad() }) { data, _ ->
-            adminUsersContent(nav)(data)
+        Loader(loader = { loadAdminUsers() }) { data, _ ->
+            AdminUsersContent(nav, data)
         }
     }
 }
@@ -67,8 +67,8 @@ fun AdminUserScreen(nav: Nav, id: String) {
     // Pending "delete account" confirmation.
     val confirmDelete = remember { mutableStateOf(false) }
     Screen("User", onBack = { nav.pop() }) {
-        Loader(key = id, loader = { adminUserLoad(id) }) { data, _ ->
-            adminUserContent(action, id, nav, confirmDelete)(data)
+        Loader(key = id, loader = { loadAdminUser(id) }) { data, reload ->
+            AdminUserScreenContent(action, id, nav, confirmDelete, data, reload)(this)
         }
     }
 }
@@ -80,8 +80,8 @@ fun AdminLiveScreen(nav: Nav, id: String) {
     val action = rememberAction()
     Screen("Live party", onBack = { nav.pop() }) {
         // Poll the live party state every 4s while this screen is open.
-        Loader(key = id, intervalMs = 4000L, loader = { adminLiveLoad(id) }) { data, _ ->
-            adminLiveContent(action, id)(data)
+        Loader(key = id, intervalMs = 4000L, loader = { fetchAdminLive(id) }) { data, reload ->
+            AdminLiveLoaderContent(action, id, data, reload)
         }
     }
 }
@@ -110,10 +110,10 @@ fun AdminBroadcastScreen(nav: Nav) {
     }
 
     Screen("Email all users", onBack = { nav.pop() }) {
-        // The loaded value is not used here; the form renders only from the local state above,
-        // which Loader's reloads leave untouched.
-        Loader(loader = { adminBroadcastLoad() }) { _, _ ->
-            adminBroadcastContent(ready, action, subject, confirming, confirmText, result, message, ::edited)
+        // The loaded value gives the audience and history; the form renders from the local state
+        // above, which Loader's reloads leave untouched.
+        Loader(loader = { loadAdminBroadcast() }) { b, reload ->
+            AdminBroadcastScreenContent(b, reload, ready, action, subject, confirming, confirmText, result, message, ::edited)
         }
     }
 }

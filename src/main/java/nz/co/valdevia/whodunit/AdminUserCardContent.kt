@@ -12,7 +12,7 @@ class AdminUserCardContent(
 ) {
     @Composable
     operator fun invoke(card: ColumnScope) {
-        // A new row content is built on each recomposition and drawn inside the Row2 scope.
-        Row2 { AdminUserCardRowContent(action, reload, id, p)(this) }
+        // The purchase row is drawn inside the Row2 scope.
+        Row2 { AdminPurchaseRow(action, reload, id, p) }
     }
 }

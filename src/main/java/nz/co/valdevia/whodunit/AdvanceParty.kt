@@ -3,6 +3,6 @@ package nz.co.valdevia.whodunit
 /**
  * Same pattern as starting the party: no body, and the response is ignored.
  */
-private suspend fun advanceParty(id: String) {
+internal suspend fun advanceParty(id: String) {
     Api.post("/api/admin/party/" + id + "/advance")
 }

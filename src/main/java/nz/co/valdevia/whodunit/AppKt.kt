@@ -133,13 +133,13 @@ fun App(deepLinkToken: String?, deepLinkCheck: Boolean = false, onDashboardVisit
             is Route.Play -> PlayScreen(
                 token = current.token,
                 onBack = { n.pop() },
-                onStartSetupCheck = { n.push(Route.SetupCheck(current.token)) },
-                onHostSignIn = { n.push(Route.SignIn) },
+                onSetupCheck = { n.push(Route.SetupCheck(current.token)) },
+                onSignIn = { n.push(Route.SignIn) },
             )
             is Route.SetupCheck -> SetupCheckScreen(
                 token = current.token,
                 onBack = { n.pop() },
-                onContinue = { n.push(Route.SignIn) },
+                onSignIn = { n.push(Route.SignIn) },
             )
             // Admin console.
             Route.Admin -> AdminScreen(n)

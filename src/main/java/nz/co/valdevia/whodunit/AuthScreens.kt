@@ -142,9 +142,12 @@ fun extractInviteToken(text: String): String? {
 /** Host sign-in: email + password, with a create-account link for first-time hosts. */
 @Composable
 fun SignInScreen(nav: Nav, onLoggedIn: (SessionInfo) -> Unit) = Screen("Sign in", onBack = { nav.pop() }) {
-    var email by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
-    var trusted by remember { mutableStateOf(false) }
+    val emailState = remember { mutableStateOf("") }
+    var email by emailState
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
+    val trustedState = remember { mutableStateOf(false) }
+    var trusted by trustedState
     var resetSent by remember { mutableStateOf(false) }
     val action = rememberAction()
     // Reset and sign-in keep separate actions, so a reset failure doesn't overwrite the sign-in
@@ -152,14 +155,14 @@ fun SignInScreen(nav: Nav, onLoggedIn: (SessionInfo) -> Unit) = Screen("Sign in"
     val resetAction = rememberAction()
     Field(email, { email = it }, "Email", email = true)
     Field(password, { password = it }, "Password", secure = true)
-    TrustedDeviceCheckbox(trusted) { trusted = it }
+    LabeledCheckbox("Trust this device", trusted) { trusted = it }
     ErrorText(action.error)
     // The email must contain a non-space character, but any non-empty password enables the button.
     PrimaryButton("Sign in", enabled = email.isNotBlank() && password.isNotEmpty(), busy = action.busy) {
-        action.run { submitSignIn(onLoggedIn, email, password, trusted) }
+        action.run { signInLogin(onLoggedIn, emailState, passwordState, trustedState) }
     }
     TextButton(
-        onClick = { resetAction.run(onSuccess = { resetSent = true }) { sendReset(email) } },
+        onClick = { resetAction.run(onDone = { resetSent = true }) { forgotPassword(emailState) } },
         enabled = email.isNotBlank(),
     ) { Text("Forgot password?") }
     // The wording is the same whether or not the account exists. Once set, it stays shown for the
@@ -173,9 +176,9 @@ fun SignInScreen(nav: Nav, onLoggedIn: (SessionInfo) -> Unit) = Screen("Sign in"
     // Like reset, this button needs an email and has its own action and error line.
     TextButton(
         onClick = {
-            resendAction.run(onSuccess = {
+            resendAction.run(onDone = {
                 notice = "If that address has an unverified account, a verification email will be sent."
-            }) { sendVerification(email) }
+            }) { resendVerification(emailState) }
         },
         enabled = email.isNotBlank(),
     ) { Text("Didn't get a verification email? Resend it") }
@@ -190,10 +193,14 @@ fun SignInScreen(nav: Nav, onLoggedIn: (SessionInfo) -> Unit) = Screen("Sign in"
 /** Host self-signup: creates an account then asks them to verify their email before signing in. */
 @Composable
 fun HostSignupScreen(nav: Nav, onLoggedIn: (SessionInfo) -> Unit) = Screen("Create account", onBack = { nav.pop() }) {
-    var name by remember { mutableStateOf("") }
-    var email by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
-    var verifyNotice by remember { mutableStateOf(false) }
+    val nameState = remember { mutableStateOf("") }
+    var name by nameState
+    val emailState = remember { mutableStateOf("") }
+    var email by emailState
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
+    val verifyNoticeState = remember { mutableStateOf(false) }
+    val verifyNotice by verifyNoticeState
     val action = rememberAction()
     if (verifyNotice) {
         Heading("Check your email")
@@ -211,9 +218,9 @@ fun HostSignupScreen(nav: Nav, onLoggedIn: (SessionInfo) -> Unit) = Screen("Crea
             enabled = name.isNotBlank() && email.isNotBlank() && password.length >= 8,
             busy = action.busy,
         ) {
-            // The trailing lambda switches this screen to the check-your-email view instead of the
+            // Setting verifyNoticeState switches this screen to the check-your-email view instead of the
             // form.
-            action.run { submitSignUp(onLoggedIn, name, email, password) { verifyNotice = true } }
+            action.run { submitHostSignup(onLoggedIn, nameState, emailState, passwordState, verifyNoticeState) }
         }
     }
 }
@@ -221,8 +228,10 @@ fun HostSignupScreen(nav: Nav, onLoggedIn: (SessionInfo) -> Unit) = Screen("Crea
 /** Signed-in host's account page: password change, email settings and app version. */
 @Composable
 fun AccountScreen(nav: Nav) = Screen("My account", onBack = { nav.pop() }) {
-    var current by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
+    val currentState = remember { mutableStateOf("") }
+    var current by currentState
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
     var confirm by remember { mutableStateOf("") }
     var done by remember { mutableStateOf(false) }
     val action = rememberAction()
@@ -243,15 +252,15 @@ fun AccountScreen(nav: Nav) = Screen("My account", onBack = { nav.pop() }) {
         busy = action.busy,
     ) {
         // Clearing the fields after success also disables the button until new input is entered.
-        action.run(onSuccess = { done = true; current = ""; password = ""; confirm = "" }) {
-            submitPasswordChange(current, password)
+        action.run(onDone = { done = true; current = ""; password = ""; confirm = "" }) {
+            saveAccountPassword(currentState, passwordState)
         }
     }
 
     Heading("Email settings", 20)
     // This separate action keeps email-settings errors apart from password-change errors.
     val prefsAction = rememberAction()
-    Loader(load = { sendEmailSettings() }) { prefs -> EmailPrefsCard(prefs, prefsAction) }
+    Loader(loader = { loadAnnouncementPref() }) { prefs, reload -> with(AccountPrefCheckbox(prefsAction)) { Content(prefs, reload) } }
 
     Heading("App", 20)
     Muted("Whodunit version 1.19")
@@ -265,19 +274,5 @@ fun MyGamesScreen(nav: Nav, onLogout: () -> Unit) = Screen(
     title = "Your games",
     actions = { TextButton(onClick = onLogout) { Text("Log out") } },
 ) {
-    Loader(load = { loadGames() }) { games ->
-        if (games.isEmpty()) {
-            Body("You have no games yet. Browse themes to get started.")
-            SecondaryButton("Browse themes") { nav.push(Route.Themes) }
-        }
-        games.forEach { g ->
-            val label = when (g.status) {
-                "running", "paused" -> "Resume"
-                "ended" -> "View results"
-                else -> "Set up"
-            }
-            // The host panel is opened by the game's private_seq.
-            HostGameCard(g, label) { nav.push(Route.HostPanel(g.private_seq)) }
-        }
-    }
+    Loader(loader = { loadMyGames() }) { data, reload -> MyGamesLoaderContent(nav, data, reload) }
 }

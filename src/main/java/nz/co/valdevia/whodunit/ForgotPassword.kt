@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Sends the trimmed email; the response is not read here.
  */
-private suspend fun forgotPassword(email: MutableState<String>) {
+internal suspend fun forgotPassword(email: MutableState<String>) {
     Api.post("/api/auth/forgot-password", jsonOf("email" to email.value.trim()))
 }

@@ -15,6 +15,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -29,9 +30,6 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -57,6 +55,8 @@ class MainActivity : ComponentActivity() {
         data class Failed(val message: String) : UpdateState
     }
     private var update by mutableStateOf<UpdateState?>(null)
+    // The update server; the system property `whodunit.updateUrl` points it elsewhere (a local stand-in).
+    private val updateUrl: String get() = System.getProperty("whodunit.updateUrl") ?: "https://updates.example"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,7 +67,6 @@ class MainActivity : ComponentActivity() {
         deepLinkCheck = intent?.data?.path?.trimEnd('/')?.endsWith("/check") == true
         setContent {
             WdTheme {
-                val nav = rememberNavController()
                 // Bumped on every return to the foreground; re-runs the silent update check.
                 var updateKey by remember { mutableIntStateOf(0) }
                 val lifecycleOwner = LocalLifecycleOwner.current
@@ -79,12 +78,9 @@ class MainActivity : ComponentActivity() {
                     onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
                 }
                 UpdatePrompt(updateKey)
-                // A join link (or the /check URL) starts at the entry gate.
-                NavHost(nav, startDestination = if (deepLinkToken != null || deepLinkCheck) "enter" else "login") {
-                    composable("login") { LoginScreen(nav) }
-                    composable("enter") { EnterScreen(nav, deepLinkToken, deepLinkCheck) }
-                    composable("home") { DashboardScreen(nav, deepLinkToken, deepLinkCheck, dashboardVisits) }
-                    composable("mfa") { MfaScreen(nav) }
+                // A join link (or the /check URL) opens above the start route.
+                CompositionLocalProvider(LocalCheckForUpdates provides ::checkNow) {
+                    App(deepLinkToken, deepLinkCheck, onDashboardVisit = { dashboardVisits++ })
                 }
             }
         }
@@ -103,7 +99,7 @@ class MainActivity : ComponentActivity() {
         thread {
             val result = try {
                 // Always ask with a no-cache request plus a cache-busting query.
-                val url = URL("https://updates.example/downloads/android-version.json?t=${System.currentTimeMillis()}")
+                val url = URL("$updateUrl/downloads/android-version.json?t=${System.currentTimeMillis()}")
                 val conn = (url.openConnection() as HttpURLConnection).apply {
                     useCaches = false
                     setRequestProperty("Cache-Control", "no-cache")
@@ -118,7 +114,7 @@ class MainActivity : ComponentActivity() {
                 // Only a published, newer, same-origin build offers an update.
                 when {
                     code > 16 && apkPath.startsWith("/downloads/") && ".." !in apkPath ->
-                        UpdateState.Found(name, "https://updates.example$apkPath")
+                        UpdateState.Found(name, "$updateUrl$apkPath")
                     manual -> UpdateState.UpToDate
                     else -> null
                 }

@@ -16,7 +16,7 @@ internal fun ColumnScope.MyGamesLoaderContent(nav: Nav, data: MyGames, load: () 
     // With no games, only this message appears and the loop below draws nothing.
     if (data.games.isEmpty()) Muted("There's no game waiting for you right now.")
     for (g in data.games) {
-        Card(onClick = { nav.push(Route.Play(g.inviteToken)) }) { MyGameCardContent(g) }
+        Card(onClick = { nav.push(Route.Play(g.inviteToken)) }) { with(GameCardBody(g)) { Content() } }
         // Shown only when setup checks are allowed and partyStatus is exactly "ready"; once
         // setupCheckedAt is set, the label offers a retest.
         if (g.canSetupCheck && g.partyStatus == "ready") {

@@ -5,6 +5,6 @@ import androidx.compose.runtime.MutableState
 /**
  * Same trimmed email body as the forgot-password request; response ignored.
  */
-private suspend fun resendVerification(email: MutableState<String>) {
+internal suspend fun resendVerification(email: MutableState<String>) {
     Api.post("/api/auth/resend-verification", jsonOf("email" to email.value.trim()))
 }

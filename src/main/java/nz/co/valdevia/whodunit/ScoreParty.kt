@@ -3,6 +3,6 @@ package nz.co.valdevia.whodunit
 /**
  * Posts with no body, and the response is discarded.
  */
-private suspend fun scoreParty(id: String) {
+internal suspend fun scoreParty(id: String) {
     Api.post("/api/admin/party/" + id + "/score")
 }

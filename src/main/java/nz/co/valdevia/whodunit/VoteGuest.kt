@@ -3,6 +3,6 @@ package nz.co.valdevia.whodunit
 /**
  * Records a vote by guest g, with cast as the accused character key.
  */
-private suspend fun voteGuest(id: String, g: AdminLiveGuest, cast: String) {
+internal suspend fun voteGuest(id: String, g: AdminLiveGuest, cast: String) {
     Api.post("/api/admin/party/" + id + "/vote", jsonOf("guestId" to g.guestId, "accusedCharacterKey" to cast))
 }

@@ -2,13 +2,12 @@ package nz.co.valdevia.whodunit
 
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -63,18 +62,20 @@ abstract class AppTest {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
     }
 
-    /** Scrolls the screen to the first node with [text] (when it scrolls) and clicks it. */
+    /** Scrolls the screen to the first node with [text] (when it scrolls) and runs its click action. */
     fun click(text: String) {
         waitFor(text)
-        runCatching { compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text, substring = true)) }
-        compose.onAllNodesWithText(text, substring = true)[0].performClick()
+        val node = compose.onAllNodesWithText(text, substring = true)[0]
+        runCatching { node.performScrollTo() }
+        node.performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
 
     /** Types into the text field labelled [label]. */
     fun type(label: String, text: String) {
         waitFor(label)
-        runCatching { compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(label)) }
-        compose.onNodeWithText(label).performTextInput(text)
+        val node = compose.onNodeWithText(label)
+        runCatching { node.performScrollTo() }
+        node.performTextInput(text)
     }
 }
