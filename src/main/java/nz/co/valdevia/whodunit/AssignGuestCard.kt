@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.font.FontWeight
 
-private class AssignGuestCard(
+internal class AssignGuestCard(
     private val guest: AssignGuest,
     private val byId: Map<String, AssignCharacter>,
     private val current: String?,

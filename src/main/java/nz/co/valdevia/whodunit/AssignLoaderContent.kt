@@ -9,13 +9,12 @@ import androidx.compose.runtime.remember
  * Content for the assign screen. Assignment and child state live in remember, so they persist
  * across recomposition but start again from data.initialAssignments.
  */
-private class AssignLoaderContent(private val id: String, private val nav: Nav) :
-    @Composable (ColumnScope.(AssignData, () -> Unit) -> Unit) {
+internal class AssignLoaderContent(private val id: String, private val nav: Nav) {
     @Composable
-    override fun invoke(scope: ColumnScope, data: AssignData, reload: () -> Unit) {
+    operator fun invoke(scope: ColumnScope, data: AssignData, reload: () -> Unit) {
         // Local state
         // guestId -> characterId
-        val assignments = remember { mutableStateOf<Map<String, String?>>(data.initialAssignments.associate { it.guestId to it.characterId }) }
+        val assignments = remember { mutableStateOf<Map<String, String>>(data.initialAssignments.associate { it.guestId to it.characterId }) }
         // guest ids marked as children
         val childGuests = remember { mutableStateOf<Set<String>>(emptySet()) }
         val action = rememberAction()
@@ -36,9 +35,9 @@ private class AssignLoaderContent(private val id: String, private val nav: Nav) 
         // One card per guest.
         for (g in data.guests) {
             val chosen = assignments.value[g.id]
-            Card(
-                content = AssignGuestCardContent(g, charsById, chosen, data, childGuests, assignments),
-            )
+            Card {
+                with(AssignGuestCard(g, charsById, chosen, data, childGuests, assignments)) { Content() }
+            }
         }
         Muted("★ = can be the culprit")
         // Warn when children are cast and only a few adults remain.
@@ -63,7 +62,7 @@ private class AssignLoaderContent(private val id: String, private val nav: Nav) 
         ErrorText(action.error)
 
         SecondaryButton("Shuffle", !action.busy, remember(action, id) {
-            { action.run { ShuffleAssignments(id, childGuests, assignments) } }
+            { action.run { SuggestAssignmentsRequest(id, childGuests, assignments)() } }
         })
 
         // Save is enabled only when every guest has a character
@@ -71,7 +70,7 @@ private class AssignLoaderContent(private val id: String, private val nav: Nav) 
         val allFilled = data.guests.all { !assignments.value[it.id].isNullOrBlank() }
         // Keys include data, so after a reload the save lambda captures the new data.
         PrimaryButton("Save & send invites", allFilled, action.busy, remember(action, nav, id, data) {
-            { action.run({ nav.pop() }) { SaveAssignments(id, data, childGuests, assignments) } }
+            { action.run({ nav.pop() }) { InviteGuestsRequest(id, data, childGuests, assignments)() } }
         })
     }
 }

@@ -1,6 +1,6 @@
 package nz.co.valdevia.whodunit
 
-private class AssignScreenFetch(private val id: String) {
+internal class AssignScreenFetch(private val id: String) {
     /**
      * Decoding throws if the response doesn't match AssignData.
      */

@@ -22,7 +22,7 @@ class DashboardContent(
      */
     @Composable
     operator fun ColumnScope.invoke(data: Dashboard, reload: () -> Unit) {
-        Card(containerColor = brass) {
+        Card(accent = brass) {
             DashboardIntro()
         }
         Row(
@@ -69,9 +69,9 @@ class DashboardContent(
         }
         for (theme in data.ownedThemes) {
             Card {
-                OwnedThemeContent(
+                ThemeCardContent(
                     theme
-                )
+                )(this)
             }
         }
         Heading("Your parties", 20)
@@ -85,9 +85,9 @@ class DashboardContent(
                     nav.push(Route.Party(row.id))
                 }
             ) {
-                PartyRowContent(
+                PartyRowCardContent(
                     row
-                )
+                )(this)
             }
         }
     }

@@ -3,6 +3,6 @@ package nz.co.valdevia.whodunit
 /**
  * Throws if the response body does not decode as a Dashboard.
  */
-private class DashboardFetch : suspend () -> Dashboard {
+internal class DashboardFetch : suspend () -> Dashboard {
     override suspend fun invoke(): Dashboard = Api.json.decodeFromString(Dashboard.serializer(), Api.getRaw("/api/mobile/dashboard"))
 }

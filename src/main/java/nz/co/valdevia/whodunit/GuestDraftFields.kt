@@ -1,6 +1,5 @@
 package nz.co.valdevia.whodunit
 
-import androidx.compose.material3.Card
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -9,7 +8,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 // ─── Create a party ──────────────────────────────────────────────────────────
 
 @Composable
-private fun GuestDraftFields(index: Int, guest: GuestDraft, guests: SnapshotStateList<GuestDraft>) {
+internal fun GuestDraftFields(index: Int, guest: GuestDraft, guests: SnapshotStateList<GuestDraft>) {
     Card {
         // Labels are 1-based: index 0 shows "Guest 1 name".
         Field(guest.name, { guest.name = it }, "Guest ${index + 1} name")

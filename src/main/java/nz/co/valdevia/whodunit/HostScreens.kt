@@ -1,14 +1,8 @@
 package nz.co.valdevia.whodunit
 
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.Card
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.OutlinedButton
@@ -19,11 +13,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 
 // ── Small shared bits ─────────────────────────────────────────────────────────
 
@@ -57,42 +47,16 @@ fun Picker(
 /**
  * Only "active" gets Blood; every other status, known or not, gets Brass.
  */
-private fun statusColor(s: String) = when (s) { "active" -> Blood; else -> Brass }
+internal fun statusColor(s: String) = when (s) { "active" -> Blood; else -> Brass }
 
 // ── Dashboard ─────────────────────────────────────────────────────────────────
 
 @Composable
 fun DashboardScreen(nav: Nav, onLogout: () -> Unit) = Screen("Your dashboard", actions = {
-    TextButton(onClick = onLogout) { Text("Log out", color = Navy) }
+    TextButton(onClick = onLogout) { Text("Log out") }
 }) {
-    // A null mysteries list throws here instead of reaching the empty state below.
-    Loader(loader = { nav.api.dashboard().mysteries!! }) { mysteries, _ ->
-        if (mysteries.isEmpty()) {
-            Empty("No mysteries yet.", "Pull down to check again, or create your first in the next step.")
-        } else {
-            LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                // Keys must be unique per mystery, since LazyColumn throws on a duplicate key;
-                // keying by id also keeps each row tied to its mystery when the list reloads.
-                items(mysteries, key = { it.id }) { m ->
-                    Card(modifier = Modifier.fillMaxWidth()) {
-                        Row(modifier = Modifier.padding(12.dp),
-                            verticalAlignment = Alignment.CenterVertically,
-                            horizontalArrangement = Arrangement.SpaceBetween) {
-                            // Weight without fill lets the text shrink for a long title so the
-                            // status pill stays on the row.
-                            Column(modifier = Modifier.weight(1f, fill = false)) {
-                                Text(m.title ?: "(untitled)", fontWeight = FontWeight.Bold, color = Navy,
-                                    fontSize = 15.sp, maxLines = 1)
-                                // A null count reads as 0.
-                                Text("${m.reservations ?: 0} reservation(s)",
-                                    color = Copy, fontSize = 12.sp)
-                            }
-                            StatusPill(m.status)
-                        }
-                    }
-                }
-            }
-        }
+    Loader(loader = DashboardFetch()) { data, reload ->
+        with(DashboardContent(nav)) { invoke(data, reload) }
     }
 }
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
 
-private class InviteGuestsRequest(
+internal class InviteGuestsRequest(
     private val id: String,
     private val data: AssignData,
     private val childIds: MutableState<Set<String>>,

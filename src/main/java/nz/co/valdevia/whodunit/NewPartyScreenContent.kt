@@ -82,12 +82,7 @@ internal class NewPartyScreenContent(
                                 )
                             }
                             guests.forEachIndexed { i, g ->
-                                Card {
-                                    // Writes through guests[i] rather than g, so the list entry is
-                                    // replaced and the change is seen by the list.
-                                    Field(g.name, { guests[i] = guests[i].copy(name = it) }, "Name")
-                                    Field(g.email, { guests[i] = guests[i].copy(email = it) }, "Email")
-                                }
+                                GuestDraftFields(i, g, guests)
                             }
                             SecondaryButton("+ Add guest", onClick = { guests.add(GuestDraft()) })
                             Muted(

@@ -14,9 +14,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 
-internal class PartyRowBody(private val row: PartyRow) : @Composable RowScope.() -> Unit {
+internal class PartyRowBody(private val row: PartyRow) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // The cover image appears only when a URL is set; the column then starts the row.
         row.coverImageUrl?.let {
             AsyncImage(

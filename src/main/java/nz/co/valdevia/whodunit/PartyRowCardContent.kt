@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Card body that shows a single party row.
  */
-private class PartyRowCardContent(private val row: PartyRow) : @Composable ColumnScope.() -> Unit {
+internal class PartyRowCardContent(private val row: PartyRow) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
-        Row2(PartyRowBody(row))
+    operator fun invoke(scope: ColumnScope) {
+        Row2 { PartyRowBody(row)(this) }
     }
 }

@@ -2,7 +2,7 @@ package nz.co.valdevia.whodunit
 
 import androidx.compose.runtime.MutableState
 
-private class SuggestAssignmentsRequest(
+internal class SuggestAssignmentsRequest(
     private val id: String,
     private val childIds: MutableState<Set<String>>,
     private val assignments: MutableState<Map<String, String>>,

@@ -8,10 +8,9 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Card body for one owned theme: title, tiers and plays left.
  */
-private class ThemeCardContent(private val theme: OwnedTheme) :
-    @Composable ColumnScope.() -> Unit {
+internal class ThemeCardContent(private val theme: OwnedTheme) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text(theme.title, fontWeight = FontWeight.Bold)
         Muted(theme.tiers.joinToString(", ") { tierLabel(it) })
         // Zero or fewer plays left shows in blood, as in "0 of 3 plays remaining".

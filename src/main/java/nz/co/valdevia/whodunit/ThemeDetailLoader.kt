@@ -1,7 +1,6 @@
 package nz.co.valdevia.whodunit
 
 import android.content.Context
-import androidx.compose.foundation.layout.Alignment
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -14,6 +13,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
@@ -101,7 +101,7 @@ internal fun ColumnScope.ThemeDetailLoader(
             ) {
               Text(
                 if (tier.key in selected.value) "In cart"
-                else money(detail.pricing.effectiveCents(tier.key)),
+                else money(tier.priceCents),
               )
             }
         }
@@ -143,9 +143,8 @@ internal fun ColumnScope.ThemeDetailLoader(
         // rating must lie in 0..5, since repeat throws on a negative count; a rating of 3 gives
         // ★★★☆☆.
         Body("★".repeat(review.rating) + "☆".repeat(5 - review.rating), size = 13, color = brass)
-        if (review.out) Stamp("From the outside")
-        review.body?.let { Muted(it) }
-        Muted(review.author)
+        review.comment?.let { Muted(it) }
+        Muted(review.guestName)
       }
     }
   }

@@ -18,23 +18,23 @@ fun ThemesScreen(nav: Nav) {
     Screen(title = "Mystery themes", onBack = { nav.pop() }) {
         // remember keeps one loader lambda across recompositions, so Loader does not see a new
         // loader on every recomposition.
-        Loader(loader = remember { { Api.getThemes() } }) { d, _ -> ThemesContent(nav, d) }
+        Loader(loader = remember { { fetchThemeList() } }) { d, reload -> ThemesLoader(d, reload, nav) }
     }
 }
 
 @Composable
 fun ThemeDetailScreen(nav: Nav, slug: String) {
-    // Read here because the link callback below is not composable and cannot read LocalContext
-    // itself.
+    // Read here and passed down, because the checkout callback is not composable and cannot read
+    // LocalContext itself.
     val context = LocalContext.current
     Screen(title = "Theme", onBack = { nav.pop() }) {
         // Keying both the reload and the remembered loader on slug makes another theme fetch fresh
         // data instead of showing the previous one.
         Loader(
-            reloadKey = slug,
+            key = slug,
             loader = remember(slug) {
                 { Api.json.decodeFromString<ThemeDetail>(Api.getRaw("/api/mobile/themes/$slug")) }
             },
-        ) { d, _ -> ThemeDetailContent(nav, d) { p -> openInBrowser(context, p) } }
+        ) { d, reload -> ThemeDetailLoader(d, reload, nav, context) }
     }
 }
