@@ -1,8 +1,11 @@
+@file:OptIn(ExperimentalLayoutApi::class)
+
 package nz.co.valdevia.whodunit
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.padding
@@ -32,13 +35,13 @@ fun ColumnScope.GuestSectionCard(
     emailingState: MutableState<HostGuest?>,
     replacingState: MutableState<HostGuest?>,
 ) {
-    Row2 { GuestTitle(guest) }
+    Row2 { with(GuestNameStatus(guest)) { invoke() } }
     Muted(guest.email)
     Text(guest.characterName ?: "Not assigned", color = brass, fontSize = 13.sp)
     guest.rsvpMessage?.let { Muted("“$it”") }
 
     // Phone test status, shown for guests who haven't declined and aren't children.
-    if (canSendSetupCheck && guest.rsvpStatus != "declined" && !guest.isChildGuest()) {
+    if (canSendSetupCheck && guest.rsvpStatus != "declined" && !guest.isChildGuest) {
         val check = guest.setupCheck
         val status =
             when {
@@ -81,12 +84,7 @@ fun ColumnScope.GuestSectionCard(
         if (canSetRsvp && !rsvpAction.busy) {
             if (guest.rsvpStatus != "accepted") {
                 Link("Accept for them", brass) {
-                    rsvpAction.run(reload) {
-                        Api.patch(
-                            "/api/party/" + detail.id + "/guests/" + guest.id,
-                            jsonOf("rsvpStatus" to "accepted"),
-                        )
-                    }
+                    rsvpAction.run(reload) { acceptGuest(detail, guest) }
                 }
             }
             if (guest.rsvpStatus != "declined") {
@@ -113,7 +111,7 @@ fun ColumnScope.GuestSectionCard(
         }
         // Same guest filter as the status block above, and also hidden while a test send is
         // running.
-        if (canSendSetupCheck && guest.rsvpStatus != "declined" && !guest.isChildGuest() && !checkAction.busy) {
+        if (canSendSetupCheck && guest.rsvpStatus != "declined" && !guest.isChildGuest && !checkAction.busy) {
             // Any existing check record, sent or completed, gives "Resend".
             val noun = if (guest.setupCheck?.sentAt != null) "Resend phone test"
                 else if (guest.setupCheck?.checkedAt != null) "Resend phone test" else "Send phone test"

@@ -9,20 +9,20 @@ import androidx.compose.runtime.setValue
 
 @Composable
 fun NewPartyScreen(nav: Nav) {
-    var themeId by remember { mutableStateOf("") }
-    var name by remember { mutableStateOf("") }
-    var venue by remember { mutableStateOf("") }
-    var whenText by remember { mutableStateOf("") }
+    val themeId = remember { mutableStateOf("") }
+    val name = remember { mutableStateOf("") }
+    val venue = remember { mutableStateOf("") }
+    val whenText = remember { mutableStateOf("") }
     // Guests start with one blank draft, not an empty list, so the form opens with a row to fill.
     val guests = remember { mutableStateListOf(GuestDraft()) }
-    var hostPlaying by remember { mutableStateOf(false) }
-    var hostCharacterId by remember { mutableStateOf("") }
+    val hostPlaying = remember { mutableStateOf(false) }
+    val hostCharacterId = remember { mutableStateOf("") }
     val action = rememberAction()
 
     Screen(title = "New party", onBack = { nav.pop() }) {
-        // The loaded value is ignored; content is drawn from the local form state.
-        Loader(load = { newPartyLoad() }) { _, _ ->
-            newPartyContent(guests, action, nav, themeId, hostCharacterId, hostPlaying, name, venue, whenText)
+        // The loaded themes fill the pickers; the form itself lives in the state above.
+        Loader(loader = { loadOwnedThemes() }) { data, reload ->
+            NewPartyScreenContent(guests, action, nav, themeId, hostCharacterId, hostPlaying, name, venue, whenText).content(this, data, reload)
         }
     }
 }
@@ -30,14 +30,14 @@ fun NewPartyScreen(nav: Nav) {
 @Composable
 fun PartyScreen(nav: Nav, id: String) {
     Screen(title = "Party", onBack = { nav.pop() }) {
-        // pollMs of 4000 is 4 seconds between loads.
-        Loader(key = id, pollMs = 4000L, load = { partyLoad(id) }) { c, reload -> partyContent(nav, c, reload) }
+        // intervalMs of 4000 is 4 seconds between loads.
+        Loader(key = id, intervalMs = 4000L, loader = { Api.get<PartyDetail>("/api/party/$id") }) { c, reload -> PartyContent(nav, c, reload) }
     }
 }
 
 @Composable
 fun EliminationPanel(v: HostVoting, endpoint: String, action: Action, reload: () -> Unit) {
-    Card(color = Blood) {
+    Card(accent = Blood) {
         val endgame = v.endgame
         // Once endgame is set, the stamp reads "Game over" whatever the round.
         Stamp(endgame?.let { "Game over" } ?: "Voting — round ${v.round} of ${v.maxRounds}", Blood)
@@ -73,7 +73,7 @@ fun EliminationPanel(v: HostVoting, endpoint: String, action: Action, reload: ()
         // then reloads.
         v.nextAction?.let { next ->
             PrimaryButton(v.nextActionLabel ?: "Next", busy = action.busy, onClick = {
-                action.run(reload) { Api.post(endpoint, mapOf("action" to next)) }
+                action.run(reload) { eliminationAction(endpoint, next) }
             })
         }
     }

@@ -17,8 +17,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun HostControlsCard(nav: Nav, detail: PartyDetail, reload: () -> Unit) {
-    // Picks the wording for this mystery type; canPlayFor here drives the solution card's labels.
+internal fun HostControlsCard(nav: Nav, detail: PartyDetail, reload: () -> Unit) {
+    // Picks the wording for this mystery type; the solution card reads its verb.
     val copy = mysteryCopy(detail.mysteryType)
     // One action is shared by start, advance, reveal and the elimination panel, so they share a
     // single busy flag and the one error shown above the buttons.
@@ -59,7 +59,7 @@ private fun HostControlsCard(nav: Nav, detail: PartyDetail, reload: () -> Unit) 
         // Host prep notes, only before the party starts and only when there are any.
         detail.voting?.takeIf { (detail.status == "setup" || detail.status == "ready") && it.copy.hostPrepParagraphs.isNotEmpty() }
             ?.let { voting ->
-                Card(color = brass) {
+                Card(accent = brass) {
                     Text(
                         "Host prep",
                         fontFamily = Oswald, fontWeight = FontWeight.Bold, letterSpacing = 2.sp,
@@ -76,56 +76,16 @@ private fun HostControlsCard(nav: Nav, detail: PartyDetail, reload: () -> Unit) 
         }
 
         currentPhase?.let { phase ->
-            Card(color = blood.copy(alpha = 0.4f)) {
-                PhaseContent(phase)
+            Card(accent = blood.copy(alpha = 0.4f)) {
+                HostScriptSection(phase)
             }
         }
 
         // The victim reveal, shown only once it names a victim.
-        detail.victimReveal?.takeIf { it.victimName != null }?.let { vr ->
-            Card {
-                Text(
-                    "WHOM WE'RE PLAYING", fontFamily = Oswald, fontWeight = FontWeight.Bold,
-                    letterSpacing = 2.sp, color = steel, fontSize = 13.sp,
-                )
-                Text(
-                    "${vr.victimName}${vr.victimEpithet?.let { " — \"$it\"" } ?: ""}",
-                    fontFamily = Oswald, fontWeight = FontWeight.Bold, color = ink, fontSize = 18.sp,
-                )
-                // The author note is skipped when empty; the paragraphs below render in list
-                // order.
-                if (vr.authorNote.isNotEmpty())
-                    Text(vr.authorNote, fontStyle = FontStyle.Italic, color = steel, fontSize = smallSize)
-                vr.paragraphs.forEach { p -> Text(p, color = ink, fontSize = baseSize) }
-            }
-        }
+        detail.victimReveal?.takeIf { it.victimName != null }?.let { vr -> VictimRevealSection(vr) }
 
         // The truth, surfaced on the host's own screen so they can run the reveal.
-        detail.solutionSummary?.takeIf { it.murdererName != null }?.let { s ->
-            Card(color = brass) {
-                Text(
-                    "THE TRUTH — READ FOR THE CAST", fontFamily = Teko, fontWeight = FontWeight.SemiBold,
-                    fontSize = 20.sp, color = ink,
-                )
-                Row2 {
-                    Text("THE MURDERER:", fontSize = smallSize, color = ink)
-                    Text(s.murdererName ?: "—", fontFamily = Oswald, fontWeight = FontWeight.Bold, fontSize = 18.sp, color = ink)
-                    s.murdererEpithet?.let { Text("\"$it\"", fontStyle = FontStyle.Italic, fontSize = smallSize, color = ink) }
-                }
-                Row2 {
-                    // canPlayFor switches both this label and the instruction text below between
-                    // the two mystery styles.
-                    Text(if (copy.canPlayFor) "THE PERSON TO PLAY FOR:" else "WAY INTO THE CASE:",
-                        fontSize = smallSize, color = ink)
-                    Text(s.replayableName ?: "—", fontFamily = Oswald, fontWeight = FontWeight.Bold, fontSize = 16.sp, color = ink)
-                }
-                Text(
-                    if (copy.canPlayFor) "Before the party, read each player their FULL solution sheet so they can play it."
-                    else "Nightshift has no one to play FOR. Read the listed suspect their motive and the full solution sheet so they know everything — and how they died."
-                )
-                Text(s.overview, fontStyle = FontStyle.Italic, color = ink)
-            }
-        }
+        detail.solutionSummary?.takeIf { it.murdererName != null }?.let { s -> SolutionSummarySection(s, copy) }
 
         // The group-elimination panel, during the accusation or once an endgame is set.
         detail.voting?.let { voting ->
@@ -140,7 +100,7 @@ private fun HostControlsCard(nav: Nav, detail: PartyDetail, reload: () -> Unit) 
             Card {
                 // detail.voting is passed even when null, so this content shows regardless of
                 // whether voting exists.
-                AccusationContent(detail.voting, done, detail.accusationProgress.size, detail)
+                VotingProgressSection(detail.voting, done, detail.accusationProgress.size, detail)
             }
         }
 
@@ -148,8 +108,8 @@ private fun HostControlsCard(nav: Nav, detail: PartyDetail, reload: () -> Unit) 
         // Any status other than these three shows no primary button.
         when (detail.status) {
             "setup" -> PrimaryButton("Assign characters & send invites") { nav.push(Route.Assign(detail.id)) }
-            "ready" -> PrimaryButton("Start the party", false, action.busy) {
-                action.run(reload) { Api.startParty(detail.id) }
+            "ready" -> PrimaryButton("Start the party", true, action.busy) {
+                action.run(reload) { StartPartyAction(detail)() }
             }
             "active" -> {
                 // The group-elimination panel runs its own workflow — suppress the generic
@@ -159,12 +119,12 @@ private fun HostControlsCard(nav: Nav, detail: PartyDetail, reload: () -> Unit) 
                 // an endgame exists. Until then, isLast chooses between advancing and revealing.
                 if (!endgameHandled) {
                     if (!isLast) {
-                        PrimaryButton("Advance to next phase", false, action.busy) {
-                            action.run(reload) { Api.advancePhase(detail.id) }
+                        PrimaryButton("Advance to next phase", true, action.busy) {
+                            action.run(reload) { AdvancePartyAction(detail)() }
                         }
                     } else {
-                        PrimaryButton("Reveal solution & score", false, action.busy) {
-                            action.run(reload) { Api.revealSolution(detail.id) }
+                        PrimaryButton("Reveal solution & score", true, action.busy) {
+                            action.run(reload) { ScorePartyAction(detail)() }
                         }
                     }
                 }
@@ -173,7 +133,7 @@ private fun HostControlsCard(nav: Nav, detail: PartyDetail, reload: () -> Unit) 
 
         // Message the cast; offered on ready parties only.
         if (detail.status == "ready") {
-            Card(color = smoke.copy(alpha = 0.5f)) {
+            Card(accent = smoke.copy(alpha = 0.5f)) {
                 Text(
                     "BROADCAST TO THE CAST", fontFamily = Oswald, fontWeight = FontWeight.Bold,
                     letterSpacing = 2.sp, color = smoke, fontSize = 13.sp,
@@ -193,7 +153,7 @@ private fun HostControlsCard(nav: Nav, detail: PartyDetail, reload: () -> Unit) 
                         fontFamily = Oswald, color = blood, fontSize = 13.sp,
                     )
                 }
-                LabeledField("Subject", broadcastSubject.value, onChange = { broadcastSubject.value = it })
+                Field(broadcastSubject.value, { broadcastSubject.value = it }, "Subject")
                 Column {
                     Text(
                         "MESSAGE", fontFamily = Oswald, fontSize = 13.sp, fontWeight = FontWeight.SemiBold,
@@ -211,7 +171,7 @@ private fun HostControlsCard(nav: Nav, detail: PartyDetail, reload: () -> Unit) 
                         ),
                     )
                 }
-                PrimaryButton("Send ▶ to the cast", false, broadcastAction.busy) {
+                PrimaryButton("Send ▶ to the cast", true, broadcastAction.busy) {
                     // The reload after a broadcast refreshes the party detail while the tally and
                     // unreached names stay in this card's own state.
                     broadcastAction.run(reload) {
@@ -267,7 +227,7 @@ private fun HostControlsCard(nav: Nav, detail: PartyDetail, reload: () -> Unit) 
                                 // call throws, the navigation below is never reached and the host
                                 // stays on the party.
                                 Api.deletePartyCompletely(detail.id)
-                                nav.restartWith(Route.Home) // the party is gone — back to Home
+                                nav.reset(Route.Home) // the party is gone — back to Home
                             }
                         }) { Text("DELETE", fontFamily = Oswald, fontWeight = FontWeight.Bold, color = blood) }
                     },

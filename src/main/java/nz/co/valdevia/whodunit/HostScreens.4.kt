@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Sends a phone test to one guest, or to every guest when guestId is null.
-private fun sendSetupCheck(
+internal fun sendSetupCheck(
     action: Action,
     reload: () -> Unit,
     checkNotice: MutableState<Pair<String, String>?>,
-    checkBusy: MutableState<String>,
+    checkBusy: MutableState<String?>,
     p: PartyDetail,
     guestId: String?,
 ) {
@@ -32,7 +32,7 @@ private fun sendSetupCheck(
 }
 
 @Composable
-private fun ResultsSection(p: PartyDetail) {
+internal fun ResultsSection(p: PartyDetail) {
     val copy = mysteryCopy(p.mysteryType)
     // Without a solution summary the whole section is skipped, heading included.
     val s = p.solutionSummary ?: return
@@ -49,8 +49,8 @@ private fun ResultsSection(p: PartyDetail) {
 @Composable
 fun AssignScreen(nav: Nav, id: String) {
     Screen("Assign characters", { nav.pop() }) {
-        Loader(id, load = { Api.get("/api/party/$id") }) { data, reload ->
-            AssignCharacters(nav, id, data, reload)
+        Loader(id, loader = { AssignScreenFetch(id)() }) { data, reload ->
+            AssignLoaderContent(id, nav)(this, data, reload)
         }
     }
 }

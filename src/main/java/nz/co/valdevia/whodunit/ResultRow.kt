@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A guest's name and whether their answer was correct.
  */
 @Serializable
-internal data class ResultRow(
+data class ResultRow(
     val guestName: String = "",
     val wasCorrect: Boolean = false,
 )
