@@ -271,7 +271,7 @@ fun StubData.gameState(p: Party, g: Guest, viewer: User?, full: Boolean = false)
     val state = mutableMapOf<String, Any?>(
         "guestName" to g.name, "partyName" to p.name, "venue" to p.venue, "partyStatus" to p.status,
         "rsvpStatus" to g.rsvp, "rsvpMessage" to g.message,
-        "canCreateLogin" to (!hasLogin && !child && !g.isFake), "hasLogin" to hasLogin,
+        "canCreateLogin" to (!hasLogin && !child && !g.isFake), "hasLogin" to (hasLogin && !authorised),
         "loginRequired" to (started && me != null && !authorised), "childRole" to child,
         "mysteryType" to def.mysteryType,
     )

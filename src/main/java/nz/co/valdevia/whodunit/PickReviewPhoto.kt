@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 
-private suspend fun pickReviewPhoto(
+internal suspend fun pickReviewPhoto(
     context: Context, uri: Uri, photo: MutableState<String?>,
 ) {
     // If encodePhoto throws, the earlier photo stays, since assignment comes after.

@@ -41,7 +41,7 @@ private const val MAX_PHOTO_DATA_URL = 6_500_000
  * Reads the image twice, once for its size only and once to decode a downsampled bitmap. This runs
  * on the IO dispatcher, so callers can invoke it from the main thread.
  */
-private suspend fun encodePhoto(context: Context, uri: Uri): String = withContext(Dispatchers.IO) {
+internal suspend fun encodePhoto(context: Context, uri: Uri): String = withContext(Dispatchers.IO) {
     val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
     context.contentResolver.openInputStream(uri)?.use { stream ->
         BitmapFactory.decodeStream(stream, null, bounds)
@@ -73,7 +73,7 @@ private suspend fun encodePhoto(context: Context, uri: Uri): String = withContex
  * Each cue gets its own MediaPlayer, which frees itself when playback ends or fails. runCatching
  * keeps a setup failure from reaching the composable.
  */
-private fun playCue(context: Context, sound: String) {
+internal fun playCue(context: Context, sound: String) {
     runCatching {
         MediaPlayer().apply {
             setDataSource(Api.absoluteUrl("/sounds/$sound.wav"))
@@ -97,33 +97,7 @@ fun PlayScreen(token: String, onBack: () -> Unit, onSetupCheck: () -> Unit = {},
         // Remembered per token so the Loader gets the same loader lambda across recompositions.
         val load = remember(token) { suspend { Api.get<GameState>("/api/games/$token") } }
         Loader(token, 4_000L, load) { state, reload ->
-            val playedSilenceCue = remember { mutableStateOf(false) }
-            // Re-runs whenever a new state or context arrives from the 4-second poll.
-            LaunchedEffect(state, context) {
-                // The silence cue plays once per stretch of silenceCue being true. The flag resets
-                // when the server clears it, so the next stretch plays again.
-                if (state.silenceCue && !playedSilenceCue.value) {
-                    playedSilenceCue.value = true
-                    playCue(context, "timeoutcollar")
-                } else if (!state.silenceCue) {
-                    playedSilenceCue.value = false
-                }
-                // These two cues have no once-only flag. They play on every run of the effect
-                // while their flag is true.
-                if (state.rsvpPending) playCue(context, "incomingtransmission")
-                if (state.justAccepted) playCue(context, "arrival")
-            }
-            when {
-                state.silenceCue -> SilenceCue()
-                state.rsvpPending -> InviteWaiting(state, state.canRespond, token, reload, onSignIn)
-                // Must stay ahead of the ActiveGame branches, because ActiveGame dereferences the
-                // character with !!.
-                state.character == null && (state.revealed || state.bodyDiscovered) ->
-                    SignInToPlay(state, token, reload, onSignIn)
-                state.revealed -> ActiveGame(state, token, reload)
-                state.bodyDiscovered -> ActiveGame(state, token, reload)
-                else -> SetupUpdate(state, onSetupCheck)
-            }
+            PlayScreenContent(state, reload, context, token, onSignIn, onSetupCheck)
         }
     }
 }
@@ -131,7 +105,7 @@ fun PlayScreen(token: String, onBack: () -> Unit, onSetupCheck: () -> Unit = {},
 // --- Invitation flow -------------------------------------------------------------
 
 @Composable
-private fun InviteWaiting(
+internal fun InviteWaiting(
     state: GameState,
     canRespond: Boolean,
     token: String,
@@ -173,7 +147,7 @@ private fun InviteWaiting(
 
         if (needsPassword) {
             Muted("Choose a password to accept — it creates your login.")
-            Field(password.value, { password.value = it }, "Password (8+ characters)", isPassword = true)
+            Field(password.value, { password.value = it }, "Password (8+ characters)", secure = true)
         }
 
         Row(
@@ -183,7 +157,7 @@ private fun InviteWaiting(
             Column(Modifier.weight(1f)) {
                 PrimaryButton(
                     "Accept",
-                    loading = act.busy,
+                    busy = act.busy,
                     onClick = {
                         if (needsPassword && password.value.length < 8) {
                             act.error = "Choose a password (8+ characters) to accept — it creates your login."
@@ -194,7 +168,7 @@ private fun InviteWaiting(
                                 // empty string.
                                 if (message.value.isNotBlank()) body["message"] = message.value
                                 if (needsPassword) body["password"] = password.value
-                                Api.post("/api/games/$token/respond", body)
+                                Api.post("/api/games/$token/respond", jsonOf(*body.toList().toTypedArray()))
                             }
                         }
                     },
@@ -208,7 +182,7 @@ private fun InviteWaiting(
                         act.run(onReload) {
                             val body = mutableMapOf<String, Any?>("status" to "declined")
                             if (message.value.isNotBlank()) body["message"] = message.value
-                            Api.post("/api/games/$token/respond", body)
+                            Api.post("/api/games/$token/respond", jsonOf(*body.toList().toTypedArray()))
                         }
                     },
                 )
@@ -226,14 +200,14 @@ private fun InviteWaiting(
         Card {
             Text("Create your login to play", fontWeight = FontWeight.Bold)
             Muted("Choose a password for your invited email address. You'll need to sign in when the game starts to see your character and clues.")
-            Field(newPassword.value, { newPassword.value = it }, "Password (8+ characters)", isPassword = true)
+            Field(newPassword.value, { newPassword.value = it }, "Password (8+ characters)", secure = true)
             PrimaryButton(
                 "Create login",
                 enabled = newPassword.value.length >= 8,
-                loading = create.busy,
+                busy = create.busy,
                 onClick = {
                     create.run(onReload) {
-                        Api.post("/api/games/$token/create-login", mapOf("password" to newPassword.value))
+                        Api.post("/api/games/$token/create-login", jsonOf("password" to newPassword.value))
                     }
                 },
             )
@@ -255,7 +229,7 @@ private fun InviteWaiting(
 }
 
 @Composable
-private fun SignInToPlay(state: GameState, token: String, onReload: () -> Unit, onSignIn: () -> Unit) {
+internal fun SignInToPlay(state: GameState, token: String, onReload: () -> Unit, onSignIn: () -> Unit) {
     Stamp(state.partyName)
     Heading("Sign in to play, ${state.guestName}.")
     state.venue?.let {
@@ -284,16 +258,16 @@ private fun SignInToPlay(state: GameState, token: String, onReload: () -> Unit, 
             Card {
                 Text("Create your login to continue", fontWeight = FontWeight.Bold)
                 Muted("Your invited email address will be used for your account.")
-                Field(newPassword.value, { newPassword.value = it }, "Password (8+ characters)", isPassword = true)
+                Field(newPassword.value, { newPassword.value = it }, "Password (8+ characters)", secure = true)
                 PrimaryButton(
                     "Create login",
                     enabled = newPassword.value.length >= 8,
-                    loading = create.busy,
+                    busy = create.busy,
                     onClick = {
                         create.run(onReload) {
                             Api.post(
                                 "/api/games/$token/create-login",
-                                mapOf("password" to newPassword.value),
+                                jsonOf("password" to newPassword.value),
                             )
                         }
                     },
@@ -309,9 +283,9 @@ private fun SignInToPlay(state: GameState, token: String, onReload: () -> Unit, 
 // --- Active game -----------------------------------------------------------------
 
 @Composable
-private fun ActiveGame(state: GameState, token: String, onReload: () -> Unit) {
+internal fun ActiveGame(state: GameState, token: String, onReload: () -> Unit) {
     val copy = mysteryCopy(state.mysteryType)
-    // Safe only because PlayScreen sends a null character to SignInToPlay first.
+    // Safe only because PlayScreenContent handles a null character before calling this.
     val me = state.character!!
     val showCast = remember { mutableStateOf(false) }
     // The private backstory starts expanded.
@@ -589,10 +563,10 @@ private fun AccusationCard(state: GameState, token: String, onReload: () -> Unit
         PrimaryButton(
             label,
             enabled = selected.value.isNotEmpty() && !unchanged,
-            loading = act.busy,
+            busy = act.busy,
             onClick = {
                 act.run(onReload) {
-                    Api.post("/api/games/$token/accuse", mapOf("characterKey" to selected.value))
+                    Api.post("/api/games/$token/accuse", jsonOf("characterKey" to selected.value))
                 }
             },
         )
@@ -674,7 +648,7 @@ private fun ReviewCard(state: GameState, token: String, onReload: () -> Unit) {
             // Encoding runs through the same action as submitting, so a failure lands in act.error
             // and the submit button shows busy meanwhile.
             act.run {
-                photo.value = encodePhoto(context, it)
+                pickReviewPhoto(context, it, photo)
             }
         }
     }
@@ -691,11 +665,7 @@ private fun ReviewCard(state: GameState, token: String, onReload: () -> Unit) {
             // Rating 0 means no star chosen; tapping star n sets 1–5.
             for (n in 1..5) {
                 TextButton(onClick = { rating.value = n }) {
-                    Text(
-                        "★",
-                        color = if (n <= rating.value) brass else Color.Gray.copy(alpha = 0.6f),
-                        fontSize = 28.sp,
-                    )
+                    ReviewStar(n, rating)
                 }
             }
         }
@@ -708,15 +678,10 @@ private fun ReviewCard(state: GameState, token: String, onReload: () -> Unit) {
         PrimaryButton(
             "Submit review",
             enabled = rating.value > 0,
-            loading = act.busy,
+            busy = act.busy,
             onClick = {
                 act.run(onReload) {
-                    val body = mutableMapOf<String, Any?>("rating" to rating.value)
-                    if (comment.value.isNotBlank()) body["comment"] = comment.value
-                    // The photo is sent inline as the encoded data URL under photoUrl, and only
-                    // when one was added.
-                    photo.value?.let { body["photoUrl"] = it }
-                    Api.post("/api/games/$token/review", body)
+                    submitReview(token, rating, comment, photo)
                 }
             },
         )

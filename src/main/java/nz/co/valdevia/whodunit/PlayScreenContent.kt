@@ -44,9 +44,9 @@ fun ColumnScope.PlayScreenContent(
     when {
         // Order matters: setup and ready parties show the invite screen even when loginRequired is
         // set or there is no character.
-        state.partyStatus == "setup" -> InviteWaiting(state, ready = false, token, reload, onSignIn)
+        state.partyStatus == "setup" -> InviteWaiting(state, canRespond = false, token, reload, onSignIn)
         state.partyStatus == "ready" -> {
-            InviteWaiting(state, ready = true, token, reload, onSignIn)
+            InviteWaiting(state, canRespond = true, token, reload, onSignIn)
             // Guests who declined don't get the phone test.
             if (state.rsvpStatus != "declined") {
                 SecondaryButton("📱 Test my phone before the party", onClick = onSetupCheck)

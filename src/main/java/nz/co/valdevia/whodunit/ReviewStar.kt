@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun RowScope.ReviewStar(n: Int, rating: MutableState<Int>) {
+internal fun RowScope.ReviewStar(n: Int, rating: MutableState<Int>) {
     // Star n is lit when n ≤ rating, so rating 3 lights stars 1–3.
     Text(
         "★",

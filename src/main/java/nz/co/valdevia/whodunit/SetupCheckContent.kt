@@ -25,12 +25,12 @@ fun SetupCheckContent(
     finished: MutableState<Boolean>,
     token: String,
     soundOk: MutableState<Boolean?>,
-    soundResult: MutableState<String?>,
+    soundResult: MutableState<String>,
     context: Context,
     cardDone: MutableState<Boolean>,
     clueDone: MutableState<Boolean>,
     voteDone: MutableState<Boolean>,
-    selectedNoseName: MutableState<String?>,
+    selectedNoseName: MutableState<String>,
     onSignIn: () -> Unit,
 ) {
     // Each new server time that reaches this phone counts as one live update.
@@ -96,7 +96,7 @@ fun SetupCheckContent(
         label = "Signed in with your invited email",
         done = data.signedInAsGuest,
     ) {
-        signInContent(data, onSignIn = onSignIn)
+        SetupCheckSignInContent(data, onSignIn = onSignIn)(this)
     }
     // The remaining steps need a signed-in guest.
     if (!data.signedInAsGuest) return
@@ -109,7 +109,7 @@ fun SetupCheckContent(
         label = "Live updates reach this phone",
         done = liveOk,
     ) {
-        liveContent(liveOk, liveTicks)
+        SetupCheckLiveContent(liveOk, liveTicks)(this)
     }
     CheckStep(
         child = child,
@@ -117,7 +117,7 @@ fun SetupCheckContent(
         label = "You can hear sound cues",
         done = soundOk.value != null,
     ) {
-        soundContent(soundOk, soundResult, context)
+        SetupCheckSoundContent(soundOk, soundResult, context)(this)
     }
     CheckStep(
         child = child,
@@ -125,7 +125,7 @@ fun SetupCheckContent(
         label = "Practice character card",
         done = cardDone.value,
     ) {
-        cardContent(cardDone)
+        SetupCheckPracticeContent(cardDone)(this)
     }
     CheckStep(
         child = child,
@@ -133,7 +133,7 @@ fun SetupCheckContent(
         label = "Practice clue",
         done = clueDone.value,
     ) {
-        clueContent(clueDone)
+        SetupCheckScreenClueStep(clueDone)
     }
     CheckStep(
         child = child,
@@ -141,7 +141,7 @@ fun SetupCheckContent(
         label = "Practice vote",
         done = voteDone.value,
     ) {
-        voteContent(voteDone, selectedNoseName)
+        SetupCheckScreenVoteStep(voteDone, selectedNoseName)
     }
 
     // Any answer to the sound step counts as done; the answer itself is sent
@@ -156,7 +156,7 @@ fun SetupCheckContent(
         busy = finishAction.busy,
         onClick = {
             finishAction.run({ finished.value = true }) {
-                submitCheck(token, soundOk)
+                postSoundCheck(token, soundOk)
             }
         },
     )

@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableIntState
 internal class SetupCheckLiveContent(
     private val liveOk: Boolean,
     private val liveTicks: MutableIntState,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // liveTicks is read during composition, so the count redraws as updates arrive. The "3" is
         // fixed text and is not checked against liveOk here.
         Muted(

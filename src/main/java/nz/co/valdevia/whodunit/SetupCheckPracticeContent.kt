@@ -11,9 +11,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /** Body of the practice step: a sample character whose backstory is revealed on tap. */
-internal class SetupCheckPracticeContent(private val revealed: MutableState<Boolean>) : @Composable ColumnScope.() -> Unit {
+internal class SetupCheckPracticeContent(private val revealed: MutableState<Boolean>) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Stamp("Practice character")
         Text("Practice Pat", fontWeight = FontWeight.Bold)
         Muted("Retired butler (not a real character)")

@@ -18,9 +18,9 @@ import androidx.compose.ui.text.font.FontWeight
 private const val LIVE_UPDATES_NEEDED = 3
 
 // Dummy suspects for the practice vote, not the game's real roster.
-private val PRACTICE_SUSPECTS = listOf("Colonel Practice", "Lady Rehearsal", "Doctor Dry-Run")
+internal val PRACTICE_SUSPECTS = listOf("Colonel Practice", "Lady Rehearsal", "Doctor Dry-Run")
 
-private fun playTestSound(context: Context, onError: () -> Unit) {
+internal fun playTestSound(context: Context, onError: () -> Unit) {
     runCatching {
         val player = MediaPlayer()
         player.setDataSource(Api.absoluteUrl("/sounds/death-march.wav"))
@@ -39,7 +39,7 @@ private fun playTestSound(context: Context, onError: () -> Unit) {
     }.onFailure { onError() }
 }
 
-private fun mediaVolumeIsZero(context: Context): Boolean {
+internal fun mediaVolumeIsZero(context: Context): Boolean {
     // With no AudioManager available this returns false, so the volume is never reported as zero.
     val audio = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
         ?: return false
@@ -47,19 +47,19 @@ private fun mediaVolumeIsZero(context: Context): Boolean {
 }
 
 @Composable
-private fun CheckStep(
-    scope: ColumnScope,
-    n: Int,
-    title: String,
+internal fun CheckStep(
+    child: ColumnScope,
+    number: Int,
+    label: String,
     done: Boolean,
     content: @Composable ColumnScope.() -> Unit,
 ) {
     Card(
-        borderColor = if (done) brass else smoke.copy(alpha = 0.4f),
+        accent = if (done) brass else smoke.copy(alpha = 0.4f),
     ) {
         // A finished step shows a tick in place of its number.
         Text(
-            if (done) "✓ $title" else "$n. $title",
+            if (done) "✓ $label" else "$number. $label",
             color = if (done) brass else navy,
             fontWeight = FontWeight.Bold,
         )
@@ -70,66 +70,49 @@ private fun CheckStep(
 @Composable
 fun SetupCheckScreen(token: String, onBack: () -> Unit, onSignIn: () -> Unit) {
     val context = LocalContext.current
-    // Server timestamp of the last poll; each change while signed in as a
-    // guest counts as one live update.
-    var lastServerTime by remember(token) { mutableStateOf<String?>(null) }
-    var liveTicks by remember(token) { mutableIntStateOf(0) }
+    // Server timestamp of the last poll; SetupCheckContent counts each change as one live
+    // update.
+    val lastServerTime = remember(token) { mutableStateOf<String?>(null) }
+    val liveTicks = remember(token) { mutableIntStateOf(0) }
 
     // Sound test state: null until the guest answers.
-    var soundAnswer by remember(token) { mutableStateOf<Boolean?>(null) }
-    var soundError by remember(token) { mutableStateOf("") }
+    val soundAnswer = remember(token) { mutableStateOf<Boolean?>(null) }
+    val soundError = remember(token) { mutableStateOf("") }
 
     // Practice clue and vote state.
-    var clueRevealed by remember(token) { mutableStateOf(false) }
-    var clueMarkedRead by remember(token) { mutableStateOf(false) }
-    var vote by remember(token) { mutableStateOf("") }
-    var voteCast by remember(token) { mutableStateOf(false) }
+    val clueRevealed = remember(token) { mutableStateOf(false) }
+    val clueMarkedRead = remember(token) { mutableStateOf(false) }
+    val vote = remember(token) { mutableStateOf("") }
+    val voteCast = remember(token) { mutableStateOf(false) }
 
-    var finished by remember(token) { mutableStateOf(false) }
+    val finished = remember(token) { mutableStateOf(false) }
     val action = rememberAction()
 
     Screen("Test my phone", onBack) {
         // Polls every 4 seconds so live updates from the server show up.
-        Loader(key = token, autoRefreshEveryMillis = 4_000, load = {
+        Loader(key = token, intervalMs = 4_000L, loader = {
             Api.json.decodeFromString<SetupCheckInfo>(
                 Api.getRaw("/api/game/$token/setup-check"),
             )
-        }) { info ->
-            LaunchedEffect(info) {
-                // Only timestamps seen while signed in as a guest are recorded or counted. Polls
-                // from any other state leave both the baseline and the count unchanged.
-                if (info.signedInAsGuest && info.serverTime != lastServerTime) {
-                    // The first timestamp seen is only a baseline and does not count. So three
-                    // live updates take four distinct timestamps, which at one poll every 4
-                    // seconds is at least about 12 seconds.
-                    if (lastServerTime != null) {
-                        liveTicks += 1
-                    }
-                    lastServerTime = info.serverTime
-                }
-            }
+        }) { info, reload ->
             SetupCheckContent(
-                info = info,
-                onBack = onBack,
-                onSignIn = onSignIn,
+                child = this,
+                data = info,
+                onReload = reload,
+                lastServerTick = lastServerTime,
                 liveTicks = liveTicks,
-                soundAnswer = soundAnswer,
-                setSoundAnswer = { soundAnswer = it },
-                soundError = soundError,
-                setSoundError = { soundError = it },
-                clueRevealed = clueRevealed,
-                setClueRevealed = { clueRevealed = it },
-                clueMarkedRead = clueMarkedRead,
-                setClueMarkedRead = { clueMarkedRead = it },
-                vote = vote,
-                setVote = { vote = it },
-                voteCast = voteCast,
-                setVoteCast = { voteCast = it },
+                onBack = onBack,
+                finishAction = action,
                 finished = finished,
-                setFinished = { finished = it },
                 token = token,
-                action = action,
+                soundOk = soundAnswer,
+                soundResult = soundError,
                 context = context,
+                cardDone = clueRevealed,
+                clueDone = clueMarkedRead,
+                voteDone = voteCast,
+                selectedNoseName = vote,
+                onSignIn = onSignIn,
             )
         }
     }

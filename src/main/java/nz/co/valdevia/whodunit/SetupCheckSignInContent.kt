@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 internal class SetupCheckSignInContent(
     private val info: SetupCheckInfo,
     private val onSignIn: () -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // signedInAsGuest is checked before signedIn, so an account matching both gets the
         // confirmation text. Reordering would tell the right account to sign out.
         when {

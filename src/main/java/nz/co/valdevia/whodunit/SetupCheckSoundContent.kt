@@ -16,9 +16,9 @@ internal class SetupCheckSoundContent(
     private val soundAnswer: MutableState<Boolean?>,
     private val soundError: MutableState<String>,
     private val context: Context,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Muted("Your host can play sounds on everyone's phone during the game. Turn your media volume up first.")
         // Each press clears the previous answer, so the player has to answer again for this
         // attempt. The volume warning is set first. If playback fails, its callback overwrites

@@ -2,7 +2,7 @@ package nz.co.valdevia.whodunit
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun submitReview(
+internal suspend fun submitReview(
     token: String, rating: MutableState<Int>, comment: MutableState<String>,
     photo: MutableState<String?>,
 ) {
