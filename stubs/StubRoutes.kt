@@ -294,7 +294,7 @@ fun StubServer.installRoutes() {
             ?: p.guests.filter { it.rsvp != "declined" && !data.isChild(p, it) }
         to.forEach {
             it.setupSentAt = now()
-            data.mail(it.email, "Test your phone before ${p.name}", "Open /check/${it.token} to test your phone.", "/check/${it.token}")
+            data.mail(it.email, "Test your phone before ${p.name}", "Open /play/${it.token}/check to test your phone.", "/play/${it.token}/check")
         }
         obj("sent" to to.size)
     }
