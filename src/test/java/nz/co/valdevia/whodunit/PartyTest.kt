@@ -15,7 +15,6 @@ import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.annotation.Config
 import stubs.Guest
 import stubs.Party
 import stubs.StubData
@@ -25,7 +24,6 @@ import stubs.StubServer.Companion.UNOWNED_THEME_ID
 import stubs.start
 
 /** 320dp wide: a text field in a dialog never idles on wider Robolectric screens (robolectric#8460). */
-@Config(qualifiers = "w320dp-h2400dp")
 class PartyTest : AppTest() {
     private val d get() = server.data
     private lateinit var p: Party
