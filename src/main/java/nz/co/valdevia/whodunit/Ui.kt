@@ -20,6 +20,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -94,7 +95,8 @@ fun Screen(
     ) {
         if (onBack != null) TextButton(onClick = onBack) { Text("‹ Back", color = brass) }
         Text(title, color = parchment, fontFamily = Teko, fontSize = 26.sp, modifier = Modifier.weight(1f).padding(8.dp))
-        CompositionLocalProvider(LocalContentColor provides parchment) { actions() }
+        // Text buttons in the bar take the theme's primary colour: brass, to show on navy.
+        MaterialTheme(colorScheme = MaterialTheme.colorScheme.copy(primary = brass)) { actions() }
     }
     CompositionLocalProvider(LocalContentColor provides ink) {
         Column(
