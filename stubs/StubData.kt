@@ -67,7 +67,6 @@ class Guest(val id: String, val token: String, var name: String, var email: Stri
     var platform: String? = null
     var soundOk: Boolean? = null
     var soundSeq = 0
-    var sound: String? = null
     var sfx: String? = null
     var soundPos = 0
 }

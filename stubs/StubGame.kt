@@ -25,10 +25,8 @@ fun StubData.charName(p: Party, key: String?) = def(p).character(key)?.name
 fun Party.holderOf(key: String?) = guests.firstOrNull { key != null && it.characterKey == key }
 
 /** Sends every guest's phone a new cue (the app plays a bugle at position 0, tones after, plus the effect). */
-fun cue(p: Party, sfx: String?, sound: String? = null, only: Guest? = null) {
-    (only?.let { listOf(it) } ?: p.guests).forEach {
-        it.soundSeq++; it.sfx = sfx; it.sound = sound; it.soundPos = maxOf(p.phaseIndex, 0)
-    }
+fun cue(p: Party, sfx: String?) {
+    p.guests.forEach { it.soundSeq++; it.sfx = sfx; it.soundPos = maxOf(p.phaseIndex, 0) }
 }
 
 // ── Casting ───────────────────────────────────────────────────────────────────
@@ -303,7 +301,7 @@ fun StubData.gameState(p: Party, g: Guest, viewer: User?, full: Boolean = false)
         "myAccusationCharacterKey" to ballot,
         "canReview" to (p.status == "completed"),
         "myReview" to review?.let { obj("rating" to it.rating, "comment" to it.comment, "hasPhoto" to (it.photo != null), "isApproved" to it.approved) },
-        "soundCue" to g.soundSeq.takeIf { it > 0 }?.let { obj("seq" to it, "sound" to g.sound, "sfx" to g.sfx, "pos" to g.soundPos) },
+        "soundCue" to g.soundSeq.takeIf { it > 0 }?.let { obj("seq" to it, "sfx" to g.sfx, "pos" to g.soundPos) },
         "voting" to guestVoting(p, g),
     )
     if (reached(p, "discovery")) {

@@ -34,6 +34,13 @@ private fun Call.guest(p: Party): Guest = p.guests.firstOrNull { it.id == param(
 
 private fun Call.platform() = if ("okhttp" in ex.requestHeaders.getFirst("User-Agent").orEmpty().lowercase()) "android" else "web"
 
+/** Queues a named sound on the account's sound cue. */
+private fun Call.playTo(u: User): JsonObject {
+    u.soundSeq++
+    u.sound = str("sound") ?: fail(400, "sound is required.")
+    return obj("soundCue" to obj("seq" to u.soundSeq, "sound" to u.sound))
+}
+
 private fun validEmail(e: String?) = e != null && Regex("[^@\\s]+@[^@\\s]+").matches(e.trim())
 
 private fun StubData.newAccount(name: String, email: String, password: String, verified: Boolean): User {
@@ -83,11 +90,6 @@ private fun StubData.newGuest(p: Party, name: String?, email: String?): Guest {
 }
 
 fun StubServer.installRoutes() {
-    // Stand-in only: the mails the service would have sent (invite, phone-test, verify and reset links).
-    route("GET", "/stub/outbox") {
-        json(data.outbox.map { obj("to" to it.to, "subject" to it.subject, "body" to it.body, "link" to it.link, "at" to it.at) })
-    }
-
     // ── Auth ──────────────────────────────────────────────────────────────────
     route("GET", "/api/auth/csrf") {
         val token = cookies["csrf"] ?: newToken(32)
@@ -387,31 +389,22 @@ fun StubServer.installRoutes() {
         data.user(p.hostId)?.let { data.mail(it.email, "${g.name} $status", "${g.name} has $status your invitation to ${p.name}." + (g.message?.let { m -> " \"$m\"" } ?: "")) }
         obj("rsvpStatus" to g.rsvp)
     }
-    route("POST", "/api/games/{token}/create-login") {
-        val (p, g) = seat()
-        if (data.isChild(p, g)) fail(403, "A parent or guardian signs in for a child's role.")
-        val u = data.newAccount(g.name, g.email, str("password").orEmpty(), verified = true)
-        signIn(u, remember = true)
-        obj("email" to u.email)
-    }
     route("POST", "/api/games/{token}/accuse") {
         val (p, g) = mySeat()
         data.accuse(p, g, str("characterKey"))
         obj("ok" to true)
     }
-    val review: Handler = {
+    route("POST", "/api/game/{token}/review") {
         val (p, g) = mySeat()
         if (p.status != "completed") fail(409, "Reviews open once the game is over.")
         if (data.reviews.any { it.guestId == g.id }) fail(409, "You've already reviewed this game.")
         val rating = int("rating") ?: 0
         if (rating !in 1..5) fail(400, "Pick 1 to 5 stars.")
-        val photo = str("photoUrl") ?: str("photoDataUrl")
+        val photo = str("photoDataUrl")
         if (photo != null && !photo.startsWith("data:image/")) fail(400, "That photo couldn't be read.")
         data.reviews += Review(data.nextId("r"), p.id, g.id, g.name, rating, str("comment")?.takeIf { it.isNotBlank() }, photo)
         obj("ok" to true)
     }
-    route("POST", "/api/games/{token}/review", review)
-    route("POST", "/api/game/{token}/review", review)
     route("GET", "/api/game/{token}/setup-check") { seat().let { (p, g) -> data.setupCheckInfo(p, g, user) } }
     route("POST", "/api/game/{token}/setup-check") {
         val (p, g) = mySeat()
@@ -491,10 +484,8 @@ fun StubServer.installRoutes() {
             if (!validEmail(e)) fail(400, "Enter a valid email address.")
             if (data.userByEmail(e)?.let { it !== u } == true) fail(409, "Another account uses that email.")
         }
-        bool("isAdmin")?.let { if (!it && u.isAdmin && data.users.count { x -> x.isAdmin } == 1) fail(409, "Keep at least one admin.") }
         str("name")?.takeIf { it.isNotBlank() }?.let { u.name = it.trim() }
         str("email")?.let { u.email = it.trim() }
-        bool("isAdmin")?.let { u.isAdmin = it }
         obj("id" to u.id, "name" to u.name, "email" to u.email, "isAdmin" to u.isAdmin)
     }
     route("DELETE", "/api/admin/users/{id}") {
@@ -515,10 +506,7 @@ fun StubServer.installRoutes() {
     }
     route("POST", "/api/admin/users/{id}/play-sound") {
         admin()
-        val u = data.user(param("id")) ?: fail(404, "User not found.")
-        u.soundSeq++
-        u.sound = str("sound") ?: fail(400, "sound is required.")
-        obj("soundCue" to obj("seq" to u.soundSeq, "sound" to u.sound))
+        playTo(data.user(param("id")) ?: fail(404, "User not found."))
     }
     route("POST", "/api/admin/users/{id}/purchases") {
         admin()
@@ -569,9 +557,8 @@ fun StubServer.installRoutes() {
     route("POST", "/api/admin/party/{id}/play-sound") {
         val p = adminParty()
         val g = p.guests.firstOrNull { it.id == str("guestId") } ?: fail(404, "Guest not found.")
-        val sound = str("sound") ?: fail(400, "sound is required.")
-        cue(p, if (sound == "death-march") "death" else null, sound, only = g)
-        obj("seq" to g.soundSeq)
+        // The guest's phone hears it through the account's sound listener.
+        playTo(data.userByEmail(g.email) ?: fail(404, "${g.name} has no account to play to."))
     }
     route("POST", "/api/admin/announcements") {
         val me = admin()

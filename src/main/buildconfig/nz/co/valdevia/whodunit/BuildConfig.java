@@ -2,8 +2,6 @@ package nz.co.valdevia.whodunit;
 
 /** Generated from src/main/buildconfig by Maven resource filtering (values from pom.xml). */
 public final class BuildConfig {
-    public static final String APPLICATION_ID = "nz.co.valdevia.whodunit";
     public static final String VERSION_NAME = "${project.version}";
-    public static final boolean DEBUG = true;
     private BuildConfig() {}
 }

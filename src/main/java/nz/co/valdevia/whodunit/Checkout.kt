@@ -11,6 +11,6 @@ import kotlinx.serialization.json.jsonPrimitive
  */
 suspend fun Api.checkout(slug: String, tiers: List<String>, context: Context) {
     val out = post("/api/checkout", jsonOf("slug" to slug, "tiers" to JsonArray(tiers.map { JsonPrimitive(it) })))
-    val url = out["url"]?.jsonPrimitive?.content ?: throw ApiException("Checkout is unavailable right now.")
+    val url = out["url"]!!.jsonPrimitive.content
     openInBrowser(context, url)
 }

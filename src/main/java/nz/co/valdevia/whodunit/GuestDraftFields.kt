@@ -1,5 +1,6 @@
 package nz.co.valdevia.whodunit
 
+import androidx.compose.material3.Card
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable

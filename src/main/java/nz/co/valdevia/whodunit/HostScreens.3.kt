@@ -227,7 +227,7 @@ internal fun HostControlsCard(nav: Nav, detail: PartyDetail, reload: () -> Unit)
                                 // call throws, the navigation below is never reached and the host
                                 // stays on the party.
                                 Api.deletePartyCompletely(detail.id)
-                                nav.reset(Route.Home) // the party is gone — back to Home
+                                nav.reset(Route.Dashboard) // the party is gone — back to the dashboard
                             }
                         }) { Text("DELETE", fontFamily = Oswald, fontWeight = FontWeight.Bold, color = blood) }
                     },

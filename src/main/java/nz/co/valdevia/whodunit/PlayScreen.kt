@@ -207,7 +207,7 @@ internal fun InviteWaiting(
                 busy = create.busy,
                 onClick = {
                     create.run(onReload) {
-                        Api.post("/api/games/$token/create-login", jsonOf("password" to newPassword.value))
+                        createInviteAccountFor(token, newPassword)
                     }
                 },
             )
@@ -265,10 +265,7 @@ internal fun SignInToPlay(state: GameState, token: String, onReload: () -> Unit,
                     busy = create.busy,
                     onClick = {
                         create.run(onReload) {
-                            Api.post(
-                                "/api/games/$token/create-login",
-                                jsonOf("password" to newPassword.value),
-                            )
+                            createInviteAccountFor(token, newPassword)
                         }
                     },
                 )

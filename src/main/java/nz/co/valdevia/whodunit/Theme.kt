@@ -21,9 +21,6 @@ val blood = Color(0xFF9B1C1C)
 val ink = Color(0xFF1B1B1F)
 val ink2 = Color(0xFF45434A)
 val paper = Color(0xFFFFFBF2)
-val steel = Color(0xFF4A5568)
-val CandlelitIvory = Color(0xFFFFF3D6)
-val PorcelainWhite = Color(0xFFFBFAF7)
 
 // Display faces, shipped in res/font.
 val Teko = FontFamily(Font(R.font.teko))

@@ -136,15 +136,16 @@ class AdminTest : AppTest() {
 
     @Test fun liveVoteAsFakeGuestAndSounds() {
         val p = party(vote = true)
+        synchronized(d) { p.guests[0].email = stubs.StubServer.HOST_EMAIL }
         val target = d.theme(OWNED_THEME_ID)!!.def.character(p.guests[1].characterKey)!!.name
         console(); click("Live Test")
         waitFor("Vote as this guest"); click("Select…"); pick(target)
         waitFor("Change vote")
         until { p.guests[0].accusation == p.guests[1].characterKey }
         click("React")
-        until { p.guests[0].sound == "fart" }
+        until { host()!!.sound == "fart" }
         click("Send a sting")
-        until { p.guests[0].sound == "death-march" }
+        until { host()!!.sound == "death-march" }
     }
 
     @Test fun eliminationPanelPostsNextActionAndShowsErrors() {

@@ -125,7 +125,7 @@ class GuestPlayTest : AppTest() {
     @Test fun soundCuesSkipTheFirstEffectThenPlayNewOnes() {
         val seen = mutableListOf<DataSource>()
         ShadowMediaPlayer.setMediaInfoProvider { seen += it; ShadowMediaPlayer.MediaInfo() }
-        open("active") { cue(this, "death", only = me) }
+        open("active") { cue(this, "death") }
         waitFor("THE GAME IS ON")
         compose.waitUntil(15_000) { seen.isNotEmpty() }
         set { advance(p) }

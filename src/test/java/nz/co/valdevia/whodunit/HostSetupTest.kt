@@ -1,7 +1,6 @@
 package nz.co.valdevia.whodunit
 
 import android.app.Application
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions.OnClick
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -158,13 +157,6 @@ class HostSetupTest : AppTest() {
         compose.onNodeWithText("Heads up", substring = true).assertDoesNotExist()
         box[1].performSemanticsAction(OnClick)
         waitFor("Heads up")
-    }
-
-    @Test fun isChildByMarkOrChildRole() {
-        val byId = listOf(AssignCharacter("kid", "Pip", isChildRole = true), AssignCharacter("man", "Ned")).associateBy { it.id }
-        val cast = mutableStateOf(mapOf("b" to "kid", "c" to "man", "d" to "gone"))
-        assertEquals(listOf(true, true, false, false, false),
-            listOf("a", "b", "c", "d", "e").map { isChild(mutableStateOf(setOf("a")), byId, cast, it) })
     }
 
     @Test fun tierBoundariesAndLabels() {

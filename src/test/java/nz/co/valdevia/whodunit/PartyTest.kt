@@ -110,7 +110,7 @@ class PartyTest : AppTest() {
     @Test fun deletePartyBehindTheDialog() {
         open()
         click("DELETE PARTY"); last("DELETE")
-        waitFor("I have an invite link")
+        waitFor("No parties yet.")
         assertTrue(on { parties.isEmpty() })
     }
 

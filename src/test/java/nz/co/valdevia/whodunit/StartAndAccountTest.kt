@@ -2,6 +2,7 @@ package nz.co.valdevia.whodunit
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import androidx.compose.ui.semantics.SemanticsActions.OnClick
 import androidx.compose.ui.test.*
 import androidx.core.content.FileProvider
@@ -11,9 +12,11 @@ import androidx.test.espresso.Espresso.pressBack
 import java.io.File
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers.getField
 import stubs.Guest
 import stubs.Party
 import stubs.StubServer.Companion.HOST_EMAIL
@@ -135,6 +138,18 @@ class StartAndAccountTest : AppTest() {
         tap("Change password")
         waitFor("Password updated.")
         assertEquals("newpass123", host.password)
+    }
+
+    @Test fun turningThePhoneKeepsTheScreen() {
+        launchAsHost(); tap("My account"); waitFor("Check for updates")
+        scenario!!.onActivity {
+            val turned = Configuration(it.resources.configuration).apply {
+                orientation = Configuration.ORIENTATION_LANDSCAPE; screenWidthDp = 640; screenHeightDp = 320
+            }
+            getField<ActivityController<*>>(shadowOf(it), "controller").configurationChange(turned)
+        }
+        compose.waitForIdle()
+        waitFor("Check for updates")
     }
 
     @Test fun announcementToggle() {
