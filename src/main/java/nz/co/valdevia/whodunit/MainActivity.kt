@@ -106,8 +106,13 @@ class MainActivity : ComponentActivity() {
                     connectTimeout = 10_000
                     readTimeout = 10_000
                 }
-                if (conn.responseCode !in 200..299) error("HTTP ${conn.responseCode}")
-                val obj = JSONObject(conn.inputStream.bufferedReader().use { it.readText() })
+                // The connection is let go once the answer is read, or once it fails.
+                val obj = try {
+                    if (conn.responseCode !in 200..299) error("HTTP ${conn.responseCode}")
+                    JSONObject(conn.inputStream.bufferedReader().use { it.readText() })
+                } finally {
+                    conn.disconnect()
+                }
                 val code = obj.optInt("versionCode", 0)
                 val name = obj.optString("versionName")
                 val apkPath = obj.optString("apkPath")

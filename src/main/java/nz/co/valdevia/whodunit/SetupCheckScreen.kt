@@ -21,8 +21,8 @@ private const val LIVE_UPDATES_NEEDED = 3
 internal val PRACTICE_SUSPECTS = listOf("Colonel Practice", "Lady Rehearsal", "Doctor Dry-Run")
 
 internal fun playTestSound(context: Context, onError: () -> Unit) {
+    val player = MediaPlayer()
     runCatching {
-        val player = MediaPlayer()
         player.setDataSource(Api.absoluteUrl("/sounds/death-march.wav"))
         player.setOnPreparedListener { it.start() }
         player.setOnCompletionListener { it.release() }
@@ -34,9 +34,12 @@ internal fun playTestSound(context: Context, onError: () -> Unit) {
             true
         }
         // Playback starts only after async preparation, in the prepared listener. Exceptions
-        // thrown before this point go to onFailure instead.
+        // thrown before this point go to onFailure instead, which releases the player.
         player.prepareAsync()
-    }.onFailure { onError() }
+    }.onFailure {
+        player.release()
+        onError()
+    }
 }
 
 internal fun mediaVolumeIsZero(context: Context): Boolean {

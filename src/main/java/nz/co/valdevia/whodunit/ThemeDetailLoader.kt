@@ -88,8 +88,12 @@ internal fun ColumnScope.ThemeDetailLoader(
           else ->
             Button(
               onClick = {
+                // Removing a tier also removes the larger tiers that needed it.
                 selected.value =
-                  if (tier.key in selected.value) selected.value - tier.key
+                  if (tier.key in selected.value)
+                    generateSequence(selected.value - tier.key) { s ->
+                      s.filter { satisfied(detail, it, s) }.toSet().takeIf { it != s }
+                    }.last()
                   else selected.value + tier.key
               },
               colors =

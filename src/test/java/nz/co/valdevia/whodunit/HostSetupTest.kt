@@ -172,6 +172,11 @@ class HostSetupTest : AppTest() {
         waitFor("NEEDS SMALLER"); node("Checkout").assertIsNotEnabled()
         click("\$24.00")
         waitFor("In cart"); waitGone("NEEDS SMALLER")
+        // Taking small out of the cart takes medium, which needs it, out too.
+        click("\$39.00"); compose.waitUntil(15_000) { compose.onAllNodesWithText("In cart").fetchSemanticsNodes().size == 2 }
+        click("In cart"); waitFor("NEEDS SMALLER"); node("Checkout").assertIsNotEnabled()
+        click("\$24.00")
+        waitFor("In cart"); waitGone("NEEDS SMALLER")
         click("Checkout")
         val app = shadowOf(ApplicationProvider.getApplicationContext<Application>())
         compose.waitUntil(15_000) { app.peekNextStartedActivity() != null }
