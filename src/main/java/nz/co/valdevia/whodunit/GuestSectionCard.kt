@@ -91,7 +91,7 @@ fun ColumnScope.GuestSectionCard(
                 Link("Decline for them", smoke) {
                     rsvpAction.run(reload) {
                         Api.patch(
-                            "/api/party/" + detail.id + "/guests/" + guest.id,
+                            "/api/party/${detail.id}/guests/${guest.id}",
                             jsonOf("rsvpStatus" to "declined"),
                         )
                     }
@@ -113,8 +113,8 @@ fun ColumnScope.GuestSectionCard(
         // running.
         if (canSendSetupCheck && guest.rsvpStatus != "declined" && !guest.isChildGuest && !checkAction.busy) {
             // Any existing check record, sent or completed, gives "Resend".
-            val noun = if (guest.setupCheck?.sentAt != null) "Resend phone test"
-                else if (guest.setupCheck?.checkedAt != null) "Resend phone test" else "Send phone test"
+            val noun = if (guest.setupCheck?.sentAt != null || guest.setupCheck?.checkedAt != null) "Resend phone test"
+                else "Send phone test"
             Link(noun, brass) {
                 sendSetupCheck(checkAction, reload, checkNoticeState, checkTargetState, detail, guest.id)
             }

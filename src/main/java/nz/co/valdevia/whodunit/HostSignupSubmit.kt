@@ -1,7 +1,6 @@
 package nz.co.valdevia.whodunit
 
 import androidx.compose.runtime.MutableState
-import kotlinx.serialization.json.JsonObject
 
 /**
  * Submit host self-registration. If the server requires email verification it flips [verifyNotice]
@@ -15,8 +14,7 @@ suspend fun submitHostSignup(
     password: MutableState<String>,
     verifyNotice: MutableState<Boolean>,
 ) {
-    // The cast throws if the response body is not a JSON object.
-    val body = Api.post("/api/auth/signup", jsonOf("name" to name.value, "email" to email.value, "password" to password.value)) as JsonObject
+    val body = Api.post("/api/auth/signup", jsonOf("name" to name.value, "email" to email.value, "password" to password.value))
     // A JSON boolean true prints as true and matches. A missing key or false logs straight in. A
     // quoted string "true" prints with its quotes and does not match.
     if (body["requiresEmailVerification"]?.toString() == "true") {

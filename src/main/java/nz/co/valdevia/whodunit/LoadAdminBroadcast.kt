@@ -1,10 +1,10 @@
 package nz.co.valdevia.whodunit
 
 /**
- * Throws ClassCastException if the raw response is not a String.
+ * The audience and send history for the email-all-users screen.
  */
 suspend fun loadAdminBroadcast(): AdminBroadcast =
     Api.json.decodeFromString(
         AdminBroadcast.serializer(),
-        Api.getRaw("/api/mobile/admin/broadcast") as String,
+        Api.getRaw("/api/mobile/admin/broadcast"),
     )

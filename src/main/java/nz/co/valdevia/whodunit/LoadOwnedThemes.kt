@@ -2,10 +2,6 @@ package nz.co.valdevia.whodunit
 
 /** Loads the theme options the host owns. */
 suspend fun loadOwnedThemes(): OwnedThemeOptions {
-    val json = Api.json
-
-    val s = Api.getRaw("/api/host/owned-themes")
-
     // Decoding throws if the body doesn't match OwnedThemeOptions.
-    return json.decodeFromString(OwnedThemeOptions.serializer(), s)
+    return Api.json.decodeFromString(OwnedThemeOptions.serializer(), Api.getRaw("/api/host/owned-themes"))
 }

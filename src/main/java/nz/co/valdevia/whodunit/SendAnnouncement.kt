@@ -2,7 +2,6 @@ package nz.co.valdevia.whodunit
 
 import androidx.compose.runtime.MutableState
 import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonObject
 
 suspend fun sendAnnouncement(
     count: Int,
@@ -21,7 +20,7 @@ suspend fun sendAnnouncement(
             "confirm" to confirmText.value,
             "expectedCount" to count,
         ),
-    ) as JsonObject
+    )
     // A quoted or missing "sent" fails toIntOrNull and reads as 0.
     val sent = response["sent"]?.toString()?.toIntOrNull() ?: 0
     // Only an array counts as failures; any other shape counts as none.

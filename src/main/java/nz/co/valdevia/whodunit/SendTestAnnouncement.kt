@@ -1,7 +1,6 @@
 package nz.co.valdevia.whodunit
 
 import androidx.compose.runtime.MutableState
-import kotlinx.serialization.json.JsonObject
 
 suspend fun sendTestAnnouncement(
     subject: MutableState<String>,
@@ -11,7 +10,7 @@ suspend fun sendTestAnnouncement(
     val response = Api.post(
         "/api/admin/announcements",
         jsonOf("mode" to "test", "subject" to subject.value, "message" to message.value),
-    ) as JsonObject
+    )
     // toString on a JSON string keeps its quotes, hence the trim; a missing sentTo reads as "you".
     val to = response["sentTo"]?.toString()?.trim('"') ?: "you"
     result.value = "Test sent to $to."

@@ -102,7 +102,7 @@ fun SetupCheckContent(
     if (!data.signedInAsGuest) return
 
     // Three live ticks from the server count as proof that updates arrive.
-    val liveOk = liveTicks.intValue >= 3
+    val liveOk = liveTicks.intValue >= LIVE_UPDATES_NEEDED
     CheckStep(
         child = child,
         number = 2,

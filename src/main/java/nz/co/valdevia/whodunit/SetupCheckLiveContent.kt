@@ -11,11 +11,10 @@ internal class SetupCheckLiveContent(
 ) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
-        // liveTicks is read during composition, so the count redraws as updates arrive. The "3" is
-        // fixed text and is not checked against liveOk here.
+        // liveTicks is read during composition, so the count redraws as updates arrive.
         Muted(
             if (liveOk) "Updates are coming through. During the game, new clues will appear on their own."
-            else "Checking... ${liveTicks.intValue} of 3 updates received. Keep this screen open for a few seconds."
+            else "Checking... ${liveTicks.intValue} of $LIVE_UPDATES_NEEDED updates received. Keep this screen open for a few seconds."
         )
     }
 }

@@ -15,7 +15,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 
-private const val LIVE_UPDATES_NEEDED = 3
+internal const val LIVE_UPDATES_NEEDED = 3
 
 // Dummy suspects for the practice vote, not the game's real roster.
 internal val PRACTICE_SUSPECTS = listOf("Colonel Practice", "Lady Rehearsal", "Doctor Dry-Run")

@@ -18,7 +18,7 @@ import kotlinx.serialization.decodeFromString
 private fun playAccountSound(context: Context, sound: String) {
     runCatching {
         val player = MediaPlayer()
-        player.setDataSource(Api.absoluteUrl("/sounds/" + sound + ".wav"))
+        player.setDataSource(Api.absoluteUrl("/sounds/$sound.wav"))
         player.setOnPreparedListener { it.start() }
         player.setOnCompletionListener { it.release() }
         player.setOnErrorListener { mp, _, _ ->

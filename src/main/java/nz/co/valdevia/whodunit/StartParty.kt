@@ -4,5 +4,5 @@ package nz.co.valdevia.whodunit
  * Posts with no body, and the response is discarded.
  */
 internal suspend fun startParty(id: String) {
-    Api.post("/api/admin/party/" + id + "/start")
+    Api.post("/api/admin/party/$id/start")
 }

@@ -46,8 +46,6 @@ internal fun ColumnScope.ThemeDetailLoader(
 
   val action = rememberAction()
 
-  mysteryCopy(detail.mysteryType)
-
   detail.coverImageUrl?.let { cover ->
     AsyncImage(
       model = Api.absoluteUrl(cover),
