@@ -57,7 +57,7 @@ fun ColumnScope.AdminBroadcastScreenContent(
 
     ErrorText(action.error)
     if (result.value.isNotBlank()) {
-        Body(result.value, color = Brass)
+        Body(result.value, color = brass)
     }
 
     // A test send needs no audience, so it is not gated on audienceCount like the real send.

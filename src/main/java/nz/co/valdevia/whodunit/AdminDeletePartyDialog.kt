@@ -13,7 +13,7 @@ fun AdminDeleteConfirmButton(action: Action, reload: () -> Unit, party: AdminPar
     TextButton(onClick = {
         deleting.value = null
         action.run(reload) { Api.delete("/api/admin/party/${party.id}") }
-    }) { Text("Delete", color = Blood) }
+    }) { Text("Delete", color = blood) }
 
 @Composable
 fun AdminDeleteDismissButton(deleting: MutableState<AdminParty?>) =

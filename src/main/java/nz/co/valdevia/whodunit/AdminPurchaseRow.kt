@@ -15,10 +15,10 @@ internal fun RowScope.AdminPurchaseRow(action: Action, reload: () -> Unit, id: S
     Column(Modifier.weight(1f), horizontalAlignment = Alignment.Start) {
         Text(purchase.themeTitle, fontWeight = FontWeight.Bold)
         // A blank or whitespace-only label falls back to the raw tier.
-        val sequence = purchase.tierLabel.ifBlank { purchase.tier }
+        val tier = purchase.tierLabel.ifBlank { purchase.tier }
         // Comp purchases show "comp" whatever amountCents holds.
-        val s = if (purchase.isComp) "comp" else money(purchase.amountCents)
-        Muted("$sequence · $s")
+        val price = if (purchase.isComp) "comp" else money(purchase.amountCents)
+        Muted("$tier · $price")
     }
     // Passing reload refreshes the list after the delete.
     TextButton(onClick = { action.run(reload) { deleteAdminPurchase(id, purchase) } }) { Text("🗑️") }

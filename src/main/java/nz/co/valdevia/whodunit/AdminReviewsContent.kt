@@ -19,7 +19,7 @@ fun ColumnScope.AdminReviewsContent(action: Action, data: AdminReviews, reload: 
             Row2 {
                 Text(
                     if (review.isApproved) "Approved" else "Pending",
-                    color = if (review.isApproved) Brass else Smoke,
+                    color = if (review.isApproved) brass else smoke,
                 )
                 Switch(
                     checked = review.isApproved,

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 fun RowScope.AdminThemeRow(theme: AdminTheme, action: Action, reload: () -> Unit) {
     Text(
         if (theme.isPublished) "Published" else "Draft",
-        color = if (theme.isPublished) Brass else Smoke,
+        color = if (theme.isPublished) brass else smoke,
     )
     // checked follows theme.isPublished rather than local state, so the switch moves only when an
     // updated theme is passed in.

@@ -68,7 +68,7 @@ class AdminUserScreenContent(
                             Api.delete("/api/admin/users/$id")
                             nav.pop()
                         }
-                    }) { Text("Delete", color = Blood) }
+                    }) { Text("Delete", color = blood) }
                 },
                 dismissButton = { TextButton(onClick = { confirmDelete.value = false }) { Text("Cancel") } },
                 title = { Text("Delete ${u.email}?") },

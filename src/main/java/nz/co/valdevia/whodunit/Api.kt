@@ -124,8 +124,8 @@ object Api {
     }
 
     private suspend fun csrfToken(): String {
-        val cookie = json.parseToJsonElement(getRaw("/api/auth/csrf")).jsonObject["csrfToken"]!!
-        return cookie.jsonPrimitive.content
+        val token = json.parseToJsonElement(getRaw("/api/auth/csrf")).jsonObject["csrfToken"]!!
+        return token.jsonPrimitive.content
     }
 
     // ── Typed facades ──────────────────────────────────────────────────────────

@@ -40,12 +40,12 @@ fun Picker(
             OutlinedButton(onClick = { open = true }, modifier = Modifier.fillMaxWidth()) {
                 // Shows the label whose key equals selected, or "Select…" when no option has that
                 // key.
-                Text(options.firstOrNull { it.first == selected }?.second ?: "Select…", color = Navy)
+                Text(options.firstOrNull { it.first == selected }?.second ?: "Select…", color = navy)
             }
             DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
                 // Passes the key, not the label, to onSelect, then closes the menu.
                 options.forEach { (k, lbl) ->
-                    DropdownMenuItem(text = { Text(lbl, color = Navy) }, onClick = { onSelect(k); open = false })
+                    DropdownMenuItem(text = { Text(lbl, color = navy) }, onClick = { onSelect(k); open = false })
                 }
             }
         }
@@ -53,9 +53,9 @@ fun Picker(
 }
 
 /**
- * Only "active" gets Blood; every other status, known or not, gets Brass.
+ * Only "active" gets blood; every other status, known or not, gets brass.
  */
-internal fun statusColor(s: String) = when (s) { "active" -> Blood; else -> Brass }
+internal fun statusColor(s: String) = when (s) { "active" -> blood; else -> brass }
 
 // ── Dashboard ─────────────────────────────────────────────────────────────────
 
@@ -122,10 +122,10 @@ fun PartyScreen(nav: Nav, id: String) {
 
 @Composable
 fun EliminationPanel(v: HostVoting, endpoint: String, action: Action, reload: () -> Unit) {
-    Card(accent = Blood) {
+    Card(accent = blood) {
         val endgame = v.endgame
         // Once endgame is set, the stamp reads "Game over" whatever the round.
-        Stamp(endgame?.let { "Game over" } ?: "Voting — round ${v.round} of ${v.maxRounds}", Blood)
+        Stamp(endgame?.let { "Game over" } ?: "Voting — round ${v.round} of ${v.maxRounds}", blood)
         if (v.executedNames.isNotEmpty()) {
             Muted(v.copy.outListLabel + ": " + v.executedNames.joinToString(", "))
         }
@@ -395,15 +395,15 @@ internal fun sendSetupCheck(
     action: Action,
     reload: () -> Unit,
     checkNotice: MutableState<Pair<String, String>?>,
-    checkBusy: MutableState<String?>,
+    checkTarget: MutableState<String?>,
     p: PartyDetail,
     guestId: String?,
 ) {
-    // "all" keys the whole-party check, so the busy flag and notice match the button that started
+    // "all" keys the whole-party check, so the target and notice match the button that started
     // them.
     val id = guestId ?: "all"
     checkNotice.value = null
-    checkBusy.value = id
+    checkTarget.value = id
     action.run(reload) {
         val response = Api.post(
             "/api/party/${p.id}/setup-check",

@@ -18,27 +18,27 @@ fun SetupCheckContent(
     child: ColumnScope,
     data: SetupCheckInfo,
     onReload: () -> Unit,
-    lastServerTick: MutableState<String?>,
+    lastServerTime: MutableState<String?>,
     liveTicks: MutableIntState,
     onBack: () -> Unit,
     finishAction: Action,
     finished: MutableState<Boolean>,
     token: String,
     soundOk: MutableState<Boolean?>,
-    soundResult: MutableState<String>,
+    soundError: MutableState<String>,
     context: Context,
     cardDone: MutableState<Boolean>,
     clueDone: MutableState<Boolean>,
     voteDone: MutableState<Boolean>,
-    selectedNoseName: MutableState<String>,
+    practiceVote: MutableState<String>,
     onSignIn: () -> Unit,
 ) {
     // Each new server time that reaches this phone counts as one live update.
     LaunchedEffect(data.serverTime) {
         // The previous time is held by the caller, so if this effect starts again with an
         // unchanged time, such as when the screen re-enters composition, it is not counted twice.
-        if (data.serverTime != lastServerTick.value) {
-            lastServerTick.value = data.serverTime
+        if (data.serverTime != lastServerTime.value) {
+            lastServerTime.value = data.serverTime
             liveTicks.intValue++
         }
     }
@@ -117,7 +117,7 @@ fun SetupCheckContent(
         label = "You can hear sound cues",
         done = soundOk.value != null,
     ) {
-        SetupCheckSoundContent(soundOk, soundResult, context)(this)
+        SetupCheckSoundContent(soundOk, soundError, context)(this)
     }
     CheckStep(
         child = child,
@@ -141,7 +141,7 @@ fun SetupCheckContent(
         label = "Practice vote",
         done = voteDone.value,
     ) {
-        SetupCheckScreenVoteStep(voteDone, selectedNoseName)
+        SetupCheckScreenVoteStep(voteDone, practiceVote)
     }
 
     // Any answer to the sound step counts as done; the answer itself is sent

@@ -82,8 +82,8 @@ fun SetupCheckScreen(token: String, onBack: () -> Unit, onSignIn: () -> Unit) {
     val soundAnswer = remember(token) { mutableStateOf<Boolean?>(null) }
     val soundError = remember(token) { mutableStateOf("") }
 
-    // Practice clue and vote state.
-    val clueRevealed = remember(token) { mutableStateOf(false) }
+    // Practice card, clue and vote state.
+    val backstoryRevealed = remember(token) { mutableStateOf(false) }
     val clueMarkedRead = remember(token) { mutableStateOf(false) }
     val vote = remember(token) { mutableStateOf("") }
     val voteCast = remember(token) { mutableStateOf(false) }
@@ -102,19 +102,19 @@ fun SetupCheckScreen(token: String, onBack: () -> Unit, onSignIn: () -> Unit) {
                 child = this,
                 data = info,
                 onReload = reload,
-                lastServerTick = lastServerTime,
+                lastServerTime = lastServerTime,
                 liveTicks = liveTicks,
                 onBack = onBack,
                 finishAction = action,
                 finished = finished,
                 token = token,
                 soundOk = soundAnswer,
-                soundResult = soundError,
+                soundError = soundError,
                 context = context,
-                cardDone = clueRevealed,
+                cardDone = backstoryRevealed,
                 clueDone = clueMarkedRead,
                 voteDone = voteCast,
-                selectedNoseName = vote,
+                practiceVote = vote,
                 onSignIn = onSignIn,
             )
         }

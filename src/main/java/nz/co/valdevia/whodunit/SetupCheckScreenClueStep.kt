@@ -21,7 +21,7 @@ fun ColumnScope.SetupCheckScreenClueStep(clueRead: MutableState<Boolean>) {
             modifier = Modifier
                 .clickable { clueRead.value = true }
                 .padding(vertical = 4.dp),
-            color = Brass,
+            color = brass,
         )
     }
 }

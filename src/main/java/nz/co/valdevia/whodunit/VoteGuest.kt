@@ -1,8 +1,8 @@
 package nz.co.valdevia.whodunit
 
 /**
- * Records a vote by guest g, with cast as the accused character key.
+ * Records a vote by [guest] for the character keyed [accusedKey].
  */
-internal suspend fun voteGuest(id: String, g: AdminLiveGuest, cast: String) {
-    Api.post("/api/admin/party/$id/vote", jsonOf("guestId" to g.guestId, "accusedCharacterKey" to cast))
+internal suspend fun voteGuest(id: String, guest: AdminLiveGuest, accusedKey: String) {
+    Api.post("/api/admin/party/$id/vote", jsonOf("guestId" to guest.guestId, "accusedCharacterKey" to accusedKey))
 }

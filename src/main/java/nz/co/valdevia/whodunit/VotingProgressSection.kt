@@ -19,7 +19,7 @@ fun VotingProgressSection(voting: HostVoting?, submitted: Int, total: Int, party
         for (row in party.accusationProgress) {
             Text(
                 (if (row.submitted) "\u2713 " else "\u25cb ") + row.name,
-                color = if (row.submitted) Brass else Smoke,
+                color = if (row.submitted) brass else smoke,
             )
         }
     }
