@@ -18,7 +18,7 @@ fun ThemesScreen(nav: Nav) {
     Screen(title = "Mystery themes", onBack = { nav.pop() }) {
         // remember keeps one loader lambda across recompositions, so Loader does not see a new
         // loader on every recomposition.
-        Loader(loader = remember { { fetchThemeList() } }) { d, reload -> ThemesLoader(d, reload, nav) }
+        Loader(loader = remember { { fetchThemeList() } }) { d, reload -> ThemesContent(d, reload, nav) }
     }
 }
 
@@ -35,6 +35,6 @@ fun ThemeDetailScreen(nav: Nav, slug: String) {
             loader = remember(slug) {
                 { Api.json.decodeFromString<ThemeDetail>(Api.getRaw("/api/mobile/themes/$slug")) }
             },
-        ) { d, reload -> ThemeDetailLoader(d, reload, nav, context) }
+        ) { d, reload -> ThemeDetailContent(d, reload, nav, context) }
     }
 }

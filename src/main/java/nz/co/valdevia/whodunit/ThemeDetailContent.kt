@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 
 @Composable
-internal fun ColumnScope.ThemeDetailLoader(
+internal fun ColumnScope.ThemeDetailContent(
   detail: ThemeDetail,
   reload: () -> Unit,
   nav: Nav,

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 
 @Composable
-internal fun ColumnScope.ThemesLoader(
+internal fun ColumnScope.ThemesContent(
   data: ThemeList,
   @Suppress("UNUSED_PARAMETER") reload: () -> Unit,
   nav: Nav,
